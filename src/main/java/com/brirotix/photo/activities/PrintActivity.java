@@ -1,0 +1,727 @@
+package com.brirotix.photo.activities;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Matrix;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Filter;
+import android.widget.Filterable;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.NumberPicker;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
+
+import b.c.b.h0;
+import b.c.b.k0;
+import b.c.b.s;
+import b.c.b.z0.s3;
+
+import com.bumptech.glide.Glide;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.brirotix.photo.BitmapHolder;
+import com.brirotix.photo.PaperCatalog;
+import com.brirotix.photo.PaperFormat;
+import com.brirotix.photo.PhotoStorage;
+import com.brirotix.photo.rd.R;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+public class PrintActivity extends AppCompatActivity{
+
+    public Dialog paperDialog;
+    private EditText searchBox;
+    private ListView productList;
+    private PaperFormatAdapter paperFormatAdapter;
+    private ArrayList<PaperFormat> paperFormat = new ArrayList<>();
+    ImageView previewImgView;
+    TextView headersize;
+    Bitmap bmp;
+
+    k0 document = h0.e;
+    PaperCatalog paperCatalog = new PaperCatalog();
+
+    int maxRows,maxColumns, paperWidth,paperHeight;
+    int rows, columns;
+    float gaps ;
+    float pageWidth,pageHeight;
+    float itemWidth, itemHeight;
+    Bitmap pbmp;
+    BitmapFactory.Options options;
+    ProgressDialog progressDialog;
+
+    private Bitmap printBitmap() {
+        Canvas canvas = new Canvas(pbmp);
+        // The page is filled white on every call, so copies from an earlier, larger layout don't
+        // remain when rows or columns shrink. pbmp must already exist at page size; refreshPreview
+        // creates it.
+        canvas.drawColor(Color.WHITE);
+        Matrix matrix = new Matrix();
+
+        canvas.drawBitmap(pbmp, matrix, null);
+        for (int textindex = 0; textindex < rows; textindex++)
+            for (int x = 0; x < columns; x++) {
+                // scaleBitmap recycles the bitmap it is given, so bmp must be reassigned to the
+                // result on every pass. Reading the old reference after the call would hit a
+                // recycled bitmap.
+                bmp = scaleBitmap(bmp, pointsToPixels(itemWidth), pointsToPixels(itemHeight));
+                // Each copy sits after x photos and x+1 gaps, measured in points and then turned
+                // into pixels. With 35 mm photos (99.21 pt) and a 2 mm gap (5.67 pt), column 2
+                // starts at 2*99.21 + 3*5.67 = 215.44 pt, which is 287 px.
+                canvas.drawBitmap(bmp, pointsToPixels((x * itemWidth) + (x + 1) * gaps), pointsToPixels((textindex * itemHeight) + (textindex + 1) * gaps), null);// photo
+            }
+        return pbmp;
+    }
+
+    /**
+     * Builds the PDF off the UI thread. The progress dialog is shown in onPreExecute and dismissed
+     * in onPostExecute.
+     */
+    private class PdfCreateTask extends AsyncTask<String, Void, String> {
+
+        @Override
+        protected String doInBackground(String... voids) {
+            try {
+
+
+                // gaps is cast to whole points here, so the PDF spacing drops the fraction the
+                // preview keeps. A 2 mm gap is 5.67 pt in the preview but 5 pt in the PDF.
+                writePdf(BitmapHolder.createPdfFileName(), PrintActivity.this.rows,PrintActivity.this.columns,(int)PrintActivity.this.gaps);
+
+            } catch (Exception e) {
+                progressDialog.dismiss();
+            }
+            return "executed";
+        }
+
+        @Override
+        protected void onPostExecute(String u) {
+            Log.i("PDFFileDone: ", "Done!");
+            progressDialog.dismiss();
+            Toast.makeText(PrintActivity.this, "PDF saved successfully!", Toast.LENGTH_SHORT).show();
+            BitmapHolder.afterPdfSaved(PrintActivity.this);
+        }
+
+        @Override
+        protected void onProgressUpdate(Void... values) {
+        }
+
+        @Override
+        protected void onPreExecute() {
+            progressDialog = new ProgressDialog(PrintActivity.this);
+            progressDialog.setMessage("PDF Generating, please wait...");
+            progressDialog.setIndeterminate(false);
+            progressDialog.show();
+        }
+
+
+    }
+
+    private class SaveJpgTask  extends AsyncTask<String, Void, String> {
+        File folder = new File(PhotoStorage.imageFolder);
+        File pdfFile;
+        @Override
+        protected String doInBackground(String... voids) {
+
+            // Despite the field name, this is the JPG file being written.
+            if(pdfFile.exists()){
+                pdfFile.delete();
+            }
+
+
+            // Write errors are only printed, and onPostExecute still shows the saved dialog.
+            try {
+                FileOutputStream out = new FileOutputStream(pdfFile);
+                printBitmap();
+                pbmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                out.flush();
+                out.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+
+
+            return "executed";
+        }
+
+        @Override
+        protected void onPostExecute(String u) {
+            showSavedDialog(pdfFile);
+            progressDialog.dismiss();
+        }
+
+        @Override
+        protected void onProgressUpdate(Void... values) {
+        }
+
+        @Override
+        protected void onPreExecute() {
+
+            // Runs on the UI thread before doInBackground, so pdfFile is set by the time the
+            // background work uses it. The millisecond timestamp keeps names distinct between
+            // saves.
+            folder.mkdirs();
+
+            String filenames= "Print-"+System.currentTimeMillis()+".jpg";
+            pdfFile = new File(folder, filenames);
+            progressDialog = new ProgressDialog(PrintActivity.this);
+            progressDialog.setMessage("Saving JPG image, please wait...");
+
+
+            progressDialog.setIndeterminate(false);
+            progressDialog.show();
+
+        }
+    }
+
+    public void saveAsImage(View vv){
+        new SaveJpgTask().execute();
+    }
+
+    public void writePdf(String filen, float row, float column, int fixedGap) {
+        b.c.b.k pdfDocument = new b.c.b.k(document);
+        float docWidth = document.O();
+        float docHeight = document.F();
+        float docWidthMM = pointsToMm(docWidth);
+        float docHeightMM = pointsToMm(docHeight);
+        try {
+            File pdfFile = new File(PhotoStorage.pdfFolder, filen);
+            File folder = new File(PhotoStorage.pdfFolder);
+            if (!folder.exists()) {
+                folder.mkdirs();
+            }
+            FileOutputStream out = new FileOutputStream(pdfFile);
+            s3.h0(pdfDocument, out);
+            pdfDocument.c();
+            Bitmap bmpfff = BitmapFactory.decodeFile(PreviewActivity.lastImagePath);
+            ByteArrayOutputStream stream = new ByteArrayOutputStream();
+            // The image is re-encoded as PNG, which is lossless, so the PDF copy keeps the decoded
+            // pixels.
+            bmpfff.compress(Bitmap.CompressFormat.PNG, 100, stream);
+            byte[] byteArray = stream.toByteArray();
+            // The same image object is placed row x column times, resized and positioned before
+            // each add.
+            s image = s.w0(byteArray);
+            for (int i = 0; i < row; i++) {
+                for (int j = 0; j < column; j++) {
+
+                    // Row i's bottom edge is i+1 gaps and i+1 photo heights below the top. With an
+                    // 842 pt page, 127.56 pt photos and a gap of 5, row 0 lands at y = 842 - (5 +
+                    // 127.56) = 709.44.
+                    image.a1(itemWidth, itemHeight);
+                    // PDF coordinates start at the bottom-left corner of the page
+                    image.f1(j * itemWidth + fixedGap * (j+1), pageHeight - (fixedGap * (i+1) + itemHeight * (i+1)));
+
+                    pdfDocument.a(image);
+                }
+            }
+
+        } catch (Exception e) {
+            Log.e("PDFCreator", "ioException:" + e);
+        } finally {
+
+            // The document is closed even when writing fails partway.
+            pdfDocument.close();
+        }
+
+
+    }
+
+    /**
+     * There are 72 points and 25.4 mm per inch. So 25.4 mm is 72 pt, and 35 mm is 99.21 pt.
+     */
+    public float mmToPoints(float mm) {
+        return ((mm * 72.0f) / 25.4f);
+    }
+
+    public float pointsToMm(float pt) {
+        return (pt * 25.4f) / 72.0f;
+    }
+
+
+    /**
+     * Assumes 96 pixels per inch and truncates. 72 pt is 96 px, and 99.21 pt is 132 px.
+     */
+    public int pointsToPixels(float pt) {
+        return (int) ((pt * 96.0f) / 72.0f);
+    }
+
+
+    public Bitmap scaleBitmap(Bitmap bitmapToScale, int newWidth, int newHeight) {
+        int width = bitmapToScale.getWidth();
+        int height = bitmapToScale.getHeight();
+
+        // The axes are scaled independently, so the photo is stretched to the slot rather than
+        // keeping its aspect ratio.
+        float scaleX = newWidth / (float) width;
+        float scaleY = newHeight / (float) height;
+
+        Matrix matrix = new Matrix();
+        matrix.postScale(scaleX, scaleY);
+
+        Bitmap scaledBitmap = Bitmap.createBitmap(bitmapToScale, 0, 0, width, height, matrix, false);
+
+        // The original bitmap is no longer needed, so it is recycled to free up memory
+        bitmapToScale.recycle();
+        return scaledBitmap;
+    }
+
+    public Bitmap decodeBitmap(String file){
+        Bitmap mm = null;
+        try{
+            mm= BitmapFactory.decodeFile(file);
+        }catch(OutOfMemoryError e){
+            try{
+
+                options = new BitmapFactory.Options();
+                // This retry after running out of memory decodes every second pixel in each
+                // direction. A 4000x3000 file becomes 2000x1500, a quarter of the memory. An
+                // Exception from the retry yields null; a second OutOfMemoryError is not caught
+                // here.
+                options.inSampleSize = 2;
+                mm = BitmapFactory.decodeFile(file, options);
+            }catch(Exception e2){mm=null;}
+        }
+        return mm;
+    }
+
+    public void setupControls(File file){
+        previewImgView  = findViewById(R.id.imgViewPrev);
+
+        // The image is decoded again from the file on every call, including after a paper size is
+        // picked. The layout therefore starts from the full image rather than the copy already
+        // scaled for the previous page.
+        bmp = decodeBitmap(file.getAbsolutePath());
+
+        NumberPicker rowsview = findViewById(R.id.per_row);
+        NumberPicker cellview = findViewById(R.id.per_cell);
+        SeekBar viewGap = findViewById(R.id.gap);
+
+        TextView rowcellTextView = findViewById(R.id.maxRowCellTV);
+        TextView viewGapStatus = findViewById(R.id.gap_status);
+        Button btnCreatePdf = findViewById(R.id.mak_pdf);
+
+        viewGap.setMax(50);
+        gaps = mmToPoints(viewGap.getProgress());
+        viewGapStatus.setText("\u254b   "+ viewGap.getProgress()+"mm");
+
+        itemWidth = mmToPoints(paperWidth);
+        itemHeight = mmToPoints(paperHeight);
+
+        pageWidth = document.O();
+        pageHeight = document.F();
+        // Counts how many photo-plus-gap slots fit, rounded down. A 595 pt page with 99.21 pt
+        // photos and 5.67 pt gaps gives 595 / 104.88 = 5 columns.
+        maxColumns =(int) (pageWidth / (itemWidth + gaps));
+        maxRows =(int) (pageHeight / (itemHeight + gaps));
+        rows = maxRows;
+        columns = maxColumns;
+        rowcellTextView.setText("For this gap, max copies are ("+maxRows+"x"+maxColumns+")\nScroll up/down numbers to change values for rows/columns");
+
+
+        rowsview.setMinValue(1);
+        cellview.setMinValue(1);
+        rowsview.setMaxValue(maxRows);
+        cellview.setMaxValue(maxColumns);
+        rowsview.setValue(maxRows);
+        cellview.setValue(maxColumns);
+
+        rowsview.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
+            @Override
+            public void onValueChange(NumberPicker numberPicker, int i, int i1) {
+                rows = numberPicker.getValue();
+                refreshPreview();
+            }
+        });
+
+        cellview.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
+            @Override
+            public void onValueChange(NumberPicker numberPicker, int i, int i1) {
+                columns = numberPicker.getValue();
+                refreshPreview();
+            }
+        });
+
+        viewGap.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                gaps = mmToPoints(progress);
+              viewGapStatus.setText("\u254b   "+ viewGap.getProgress()+"mm");
+
+                // This is the same formula as in setupControls. The two must stay in step so the
+                // pickers' ranges agree.
+                maxColumns =(int) (pageWidth / (itemWidth + gaps));
+                maxRows =(int) (pageHeight / (itemHeight + gaps));
+
+                rowcellTextView.setText("For this gap, max copies are ("+maxRows+"x"+maxColumns+")");
+
+
+                rowsview.setMaxValue(maxRows);
+                cellview.setMaxValue(maxColumns);
+                // NumberPicker.setValue does not fire the change listener, so rows and columns are
+                // read back explicitly below. Moving the gap always resets both to the new maximum
+                // and discards earlier picks.
+                rowsview.setValue(maxRows);
+                cellview.setValue(maxColumns);
+
+                rows = rowsview.getValue();
+                columns = cellview.getValue();
+
+
+                refreshPreview();
+
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+
+            }
+        });
+
+
+        btnCreatePdf.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                new PdfCreateTask().execute();
+            }
+        });
+
+
+
+        refreshPreview();
+
+    }
+
+    public void openFile(File file){
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        Uri uri = Build.VERSION.SDK_INT >= 24 ?
+                FileProvider.getUriForFile(this, this.getPackageName() + ".provider", file) :
+                Uri.fromFile(file);
+        intent.setDataAndType(uri, "image/*");
+        // The viewer gets read access to the content URI only through this flag.
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        startActivity(intent);
+    }
+
+    public void showSavedDialog(File file){
+
+        AlertDialog.Builder dialog = new AlertDialog.Builder(this, R.style.CustomDialogLight);
+        dialog.setTitle("Done!");
+        dialog.setMessage("File Generated in: "+file.getAbsolutePath());
+
+        dialog.setNegativeButton("OPEN", new DialogInterface.OnClickListener() {
+
+            public void onClick(DialogInterface dialog, int which) {
+                openFile(file);
+                dialog.dismiss();
+            }
+        }).setNeutralButton("SHARE", new DialogInterface.OnClickListener() {
+
+            public void onClick(DialogInterface dialog, int which) {
+                shareImage();
+                dialog.dismiss();
+            }
+        })
+                .setPositiveButton("CLOSE", new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
+                    }
+                });
+        AlertDialog al = dialog.create();
+        al.show();
+
+
+
+    }
+
+
+
+    public void loadAd(){
+        AdView mAdView = findViewById(R.id.adView);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        mAdView.loadAd(adRequest);
+    }
+
+    public void shareImage(){
+        try {
+            Bitmap bmp = printBitmap();
+            Intent iShare = new Intent(Intent.ACTION_SEND);
+            iShare.setType("image/jpeg");
+
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            bmp.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
+            // insertImage adds the page to the shared media store on every share and returns its
+            // content URI. Any failure here ends in the "Error" toast.
+            iShare.putExtra(Intent.EXTRA_STREAM, Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), bmp, "Title", null)));
+
+            startActivity(Intent.createChooser(iShare, "Select"));
+
+        }catch (Exception e){
+            Toast.makeText(this, "Error", Toast.LENGTH_LONG).show();
+        }
+    }
+public void refreshPreview(){
+
+        // A fresh page bitmap at 96 pixels per inch is made for each refresh, sized from the
+        // current paper, before printBitmap draws onto it.
+        pbmp = Bitmap.createBitmap(pointsToPixels(document.O()), pointsToPixels(document.F()), Bitmap.Config.ARGB_8888);
+
+        Bitmap tempbm = printBitmap();
+
+
+        Glide.with(getApplicationContext()).load(tempbm).into(previewImgView);
+    }
+
+    public void choosePaperSize(View v){
+        paperDialog = new Dialog(this,R.style.CustomDialogTheme);
+        // requestFeature must come before setContentView, otherwise the window throws.
+        this.paperDialog.getWindow().requestFeature(1);
+        this.paperDialog.getWindow().setSoftInputMode(2);
+        this.paperDialog.setContentView(R.layout.paper_format_size_dialog);
+        this.searchBox = (EditText) this.paperDialog.findViewById(R.id.etSearch);
+        this.searchBox.addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                PrintActivity.this.paperFormatAdapter.getFilter().filter(s.toString());
+            }
+
+            public void afterTextChanged(Editable s) {
+            }
+        });
+        this.productList = (ListView) this.paperDialog.findViewById(R.id.lvProducts);
+
+        this.paperFormat.clear();
+        this.paperFormat = PaperCatalog.getAll();
+
+        this.paperFormatAdapter = new PaperFormatAdapter(this, this.paperFormat);
+        this.productList.setAdapter(this.paperFormatAdapter);
+        WindowManager.LayoutParams wmlp = this.paperDialog.getWindow().getAttributes();
+        wmlp.windowAnimations = R.style.DialogAnimation_;
+        this.paperDialog.show();
+        this.paperDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+            }
+        });
+    }
+
+
+    public class PaperFormatAdapter extends BaseAdapter implements Filterable {
+        private ArrayList<PaperFormat> productList;
+        private ArrayList<PaperFormat> filteredList;
+
+
+        LayoutInflater inflater;
+
+        public PaperFormatAdapter(Context context, ArrayList<PaperFormat> list) {
+            this.productList = list;
+            this.filteredList = list;
+            inflater = LayoutInflater.from(context);
+        }
+
+        @Override
+        public int getCount() {
+            return filteredList.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            // Returns the position, not the PaperFormat. Callers must index filteredList
+            // themselves.
+            return position;
+        }
+
+        @Override
+        public long getItemId(int position) {
+
+            return position;
+        }
+
+
+
+        @Override
+        public Filter getFilter() {
+            Filter filter = new Filter() {
+
+                @SuppressWarnings("unchecked")
+                @Override
+                protected void publishResults(CharSequence constraint, FilterResults results) {
+
+                    filteredList = (ArrayList<PaperFormat>) results.values;
+
+                    notifyDataSetChanged();
+                }
+                @Override
+                protected FilterResults performFiltering(CharSequence constraint) {
+                    FilterResults results = new FilterResults();
+
+                    ArrayList<PaperFormat> tempfilteredList = new ArrayList<PaperFormat>();
+
+                    if (productList == null) {
+                        productList = new ArrayList<PaperFormat>(filteredList);
+                    }
+
+                    if (constraint == null || constraint.length() == 0) {
+                        results.values = productList;
+                        results.count = productList.size();
+                    } else {
+
+                        constraint = constraint.toString().toLowerCase();
+                        for (int i = 0; i < productList.size(); i++) {
+                            String description = productList.get(i).name;
+
+                            // This is a case-insensitive prefix match on the name. An empty query
+                            // restores the whole list.
+                            if (description.toLowerCase().startsWith(constraint.toString()) ) {
+                                tempfilteredList.add(productList.get(i));
+                            }
+                        }
+
+
+                        results.count = tempfilteredList.size();
+                        results.values = tempfilteredList;
+                    }
+                    return results;
+                }
+            };
+            return filter;
+        }
+
+        @Override
+        public View getView(final int position, View convertView, ViewGroup parent) {
+            PaperFormatViewHolder holder;
+
+            if (convertView == null) {
+                holder = new PaperFormatViewHolder();
+                convertView = inflater.inflate(R.layout.paper_size_list_item, null);
+
+                holder.llnContainer =  convertView.findViewById(R.id.llContainer);
+                holder.tvName =  convertView.findViewById(R.id.tvName);
+                holder.tvPrice =  convertView.findViewById(R.id.tvPrice);
+                holder.tvInches =  convertView.findViewById(R.id.tvInches);
+
+
+                convertView.setTag(holder);
+            } else {
+                holder = (PaperFormatViewHolder) convertView.getTag();
+            }
+            holder.tvName.setText(filteredList.get(position).name);
+            holder.tvPrice.setText(filteredList.get(position).getSize());
+            holder.tvInches.setText(filteredList.get(position).getInches());
+            holder.llnContainer.setOnClickListener(new View.OnClickListener() {
+
+                @Override
+                public void onClick(View v) {
+                    // position indexes filteredList, the list the user is looking at, so the
+                    // chosen format is right even while a search is active.
+                    outerActivity().document=filteredList.get(position).getPageSize();
+                    if(paperDialog!=null) {
+                        paperDialog.dismiss();
+                    }
+
+                    headersize.setText( filteredList.get(position).getLabel()+"\n"+ filteredList.get(position).getSize());
+                    ((TextView)findViewById(R.id.print_question)).setText("How many copies do you want on "+filteredList.get(position).getLabel()+" paper?");
+                    refreshPreview();
+                    // setupControls recomputes item sizes, maxima and pickers for the new page,
+                    // then refreshes the preview again.
+                    setupControls(new File(PreviewActivity.lastImagePath));
+                }
+            });
+
+
+            return convertView;
+        }
+
+        final PrintActivity outerActivity(){
+            return PrintActivity.this;
+        }
+        private class PaperFormatViewHolder {
+            LinearLayout llnContainer;
+            TextView tvName, tvPrice,tvInches;
+
+        }
+
+
+
+    }
+
+
+
+    public void goBack(View view){
+        finish();
+    }
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_print);
+
+        headersize =findViewById(R.id.headertext);
+        headersize.setText( paperCatalog.find("A4").getLabel()+"\n"+ paperCatalog.find("A4").getSize());
+
+
+
+
+        File file = new File(PreviewActivity.lastImagePath);
+        String namee = file.getName();
+
+        if(OrientationActivity.photoInfo==null) {
+            // Without photoInfo the size comes from the file name. Its first two
+            // underscore-separated fields must be whole millimetres, so "35_45_..." gives 35 x 45
+            // mm. Anything else makes Integer.valueOf throw and onCreate fail.
+            String[] parts = namee.split("_");
+
+            this.paperWidth = Integer.valueOf(parts[0]);
+            paperHeight = Integer.valueOf(parts[1]);
+
+        }
+        else{
+            this.paperWidth = OrientationActivity.photoInfo.getWidth();
+            paperHeight = OrientationActivity.photoInfo.getHeight();
+        }
+
+        setupControls(file);
+        loadAd();
+
+
+    }
+}

@@ -1,0 +1,283 @@
+package com.brirotix.photo.activities.gallery;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.util.DisplayMetrics;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.bumptech.glide.RequestBuilder;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.material.snackbar.Snackbar;
+import com.brirotix.photo.activities.MainActivity;
+import com.brirotix.photo.activities.PreviewActivity;
+import com.brirotix.photo.PhotoStorage;
+import com.brirotix.photo.rd.R;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class GalleryActivity extends Activity
+{
+	private GridView gridView;
+	public PhotoAdapter adapter;
+	public List<Uri> photoUris; 
+	String[] imageExtensions = {"jpg", "jpeg", "JPG", "JPEG"};
+	
+	TextView loadingText;
+	InterstitialAd interstitialAd;
+	
+	// Returns the folder's JPEG files, newest first.
+	private List<Uri> loadImages(File sourceForlder) 
+    {
+        // Keyed by modification time, so files sharing a timestamp keep only the last one listed.
+        Map<Long, Uri> photoMap = new HashMap<>();
+        if(sourceForlder.isDirectory()) 
+        {
+            File[] foundFiles = sourceForlder.listFiles();
+
+            if(foundFiles != null && foundFiles.length > 0) 
+                for(File temp: foundFiles)
+                {
+                    if (!temp.isDirectory()) 
+                    {
+                        for(String imageExtension: imageExtensions) 
+                        {
+                            // The match is case-sensitive, so only the four listed spellings are
+                            // picked up.
+                            if(temp.getAbsolutePath().endsWith(imageExtension))
+                            {
+                                photoMap.put(temp.lastModified(), Uri.fromFile(temp));
+                            }
+                        }
+                    }
+                }
+        }
+
+        // An empty folder returns before the no-pictures text is hidden.
+        if(photoMap.size() == 0)
+            return new ArrayList<Uri>();
+
+        // This needs the content view, so loadImages may only run after setContentView.
+        findViewById(R.id.txt_nopics).setVisibility(View.GONE);
+        
+        List<Long> dates = new ArrayList<Long>(photoMap.keySet());
+        Collections.sort(dates);
+
+        int numberOfPhotos = dates.size();
+        List<Uri> photos = new ArrayList<Uri>();
+        // Walking the ascending timestamps backwards puts the newest photo first.
+        for(int k=numberOfPhotos-1; k>=0; k--)
+        	photos.add(photoMap.get(dates.get(k)));
+        	
+        return photos;
+    }
+	
+	public void setupInterstitialAd()
+	{
+		interstitialAd = new InterstitialAd(getApplicationContext());
+		interstitialAd.setAdUnitId(getString(R.string.google_ads_interstitial_id));
+		AdRequest adRequest = new AdRequest.Builder().d();
+		
+		interstitialAd.loadAd(adRequest);
+		// The listener's f callback closes this gallery.
+		interstitialAd.setAdListener(new AdListener() 
+		{
+			@Override
+			public void f() 
+			{
+				finish();
+			}
+		});
+	}
+	
+	public void setupBannerAd()
+	{
+		AdView adView = (AdView) this.findViewById(R.id.adView);
+		AdRequest bannerAdRequest = new AdRequest.Builder().d();
+		adView.loadAd(bannerAdRequest);
+	}
+	
+	public void openPreview(int index)
+	{
+		// The index comes from the grid, which is backed by this same list, so both must be
+		// replaced together.
+		String imagePath = photoUris.get(index).getPath();
+		
+		Intent i = new Intent(getApplicationContext(), PreviewActivity.class);
+		i.putExtra("uri", imagePath);
+		startActivity(i);
+	}
+	
+	@Override
+	public void onBackPressed()
+	{
+		// Tapping the back button also comes here.
+		if(this.interstitialAd.b())
+			this.interstitialAd.i();
+		else
+		{
+			// When b returns false, MainActivity opens with no transition animation.
+			startActivity(new Intent(getApplicationContext(), MainActivity.class));
+			overridePendingTransition(0, 0);
+		}
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) 
+	{
+		super.onCreate(savedInstanceState);
+		
+		// Window features must be requested before setContentView, or the framework throws.
+		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+
+		setContentView(R.layout.activity_galllery);
+		PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+		
+		loadingText = (TextView) this.findViewById(R.id.txt_loading);
+		gridView = (GridView)findViewById(R.id.gallery_grid);
+		photoUris = loadImages(new File(PhotoStorage.folderPath));
+		adapter = new PhotoAdapter(this, photoUris);
+		
+		gridView.setAdapter(adapter);
+		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener()
+		{
+			@Override
+			public void onItemClick(AdapterView<?> arg0, View arg1, int index, long arg3) 
+			{
+				openPreview(index);
+			}
+		});
+		
+		findViewById(R.id.btn_back).setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
+            {
+				onBackPressed();
+            }
+        });
+
+        DisplayMetrics displaymetrics = new DisplayMetrics();
+		getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
+		
+		// The interstitial must be set up here, because onBackPressed reads it without a null
+		// check.
+		setupBannerAd();
+		setupInterstitialAd();
+		
+		if(photoUris.size() == 0)
+		{
+			findViewById(R.id.folder_img).setVisibility(View.VISIBLE);
+			int flags = 2455;
+			
+			// The empty action still lets the user close the snackbar, since tapping an action
+			// dismisses it.
+			Snackbar navbar = Snackbar.make(findViewById(android.R.id.content), "Photos that you edit using this app will appear here.", flags);
+	        navbar.setAction("GOT IT!", new View.OnClickListener() 
+	        {
+	            @Override
+	            public void onClick(View v) 
+	            {
+	            }
+	        });
+	        navbar.r();
+		}
+		else
+			findViewById(R.id.folder_img).setVisibility(View.INVISIBLE);
+	}
+
+	/**
+	 * Resource id 0 is enough because getView inflates its own layout.
+	 */
+	public class PhotoAdapter extends ArrayAdapter<Uri>
+	{
+		Context context;
+		
+		public PhotoAdapter(Context context, List<Uri> photoUris)
+		{
+			super(context, 0, photoUris);
+			this.context = context;
+		}
+		
+		@Override
+		public View getView(int j, View view, ViewGroup parent) 
+		{
+			ViewHolder holder;
+			// Recycled cells reuse the holder stored in their tag instead of looking the views up
+			// again.
+			if (view == null) 
+			{
+		        LayoutInflater inflater = LayoutInflater.from(getContext());
+		        view = inflater.inflate(R.layout.picker_grid_item_gallery_thumbnail, null);
+		        holder = new ViewHolder(view);
+				view.setTag(holder);
+		    }
+			else 
+				holder = (ViewHolder) view.getTag();
+
+			Uri image = getItem(j);
+			RequestBuilder<Drawable> request = com.bumptech.glide.Glide.with(context).load(image.toString());
+			request.C0(0.1f);
+			
+			request.i().c().W(R.drawable.no_image).k(R.drawable.no_image).into(holder.thumbnail);
+			
+			// Records which image this recycled cell now shows.
+			holder.uri = image;
+			return view;
+		}
+	}
+	
+	class ViewHolder 
+	{
+		Uri uri;
+		CustomSquareFrameLayout root;
+		ImageView thumbnail;
+		
+        public ViewHolder(View view) 
+        {
+        	// The item layout's root view must be a CustomSquareFrameLayout, or this cast fails.
+        	root = (CustomSquareFrameLayout) view.findViewById(R.id.root);
+            thumbnail = (ImageView) view.findViewById(R.id.thumbnail_image);
+        }
+    }
+
+	@Override
+	public void onDestroy() 
+	{
+		super.onDestroy();
+	}
+
+	@Override
+	public void onResume() 
+	{
+		super.onResume();
+		
+		// Rebuilds the list and adapter so photos saved while away appear, and taps keep indexing
+		// the current list.
+		photoUris = loadImages(new File(PhotoStorage.folderPath));
+		adapter = new PhotoAdapter(this, photoUris);
+		gridView.setAdapter(adapter);
+	}
+}
