@@ -45,7 +45,7 @@ public class AddBorderActivity extends Activity implements View.OnClickListener 
      * createScaledBitmap gets a size of zero or less and throws.
      */
     public synchronized Bitmap addBorder(final Bitmap src) {
-        int padding = BitmapLoader.toPixels(this, borderSize);
+        int padding = BitmapLoader.dpToPx(this, borderSize);
         Bitmap bmOut = Bitmap.createBitmap(src.getWidth(), src.getHeight(), src.getConfig());
         Bitmap scaled = Bitmap.createScaledBitmap(src, src.getWidth() - 2 * padding, src.getHeight() - 2 * padding, true);
         Canvas canvas = new Canvas(bmOut);
@@ -253,12 +253,12 @@ public class AddBorderActivity extends Activity implements View.OnClickListener 
     public void pickColors(final View button) {
         ColorPickerPopup.Builder builder = new ColorPickerPopup.Builder(this);
         builder.initialColor(Color.WHITE);
-        builder.m(true);
-        builder.l(true);
-        builder.o("Apply");
-        builder.k("Cancel");
-        builder.p(true);
-        builder.q(false);
+        builder.enableBrightness(true);
+        builder.enableAlpha(true);
+        builder.okTitle("Apply");
+        builder.cancelTitle("Cancel");
+        builder.showIndicator(true);
+        builder.showValue(false);
 
         ColorPickerPopup dialog = builder.build();
         dialog

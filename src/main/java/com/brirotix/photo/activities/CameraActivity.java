@@ -42,7 +42,7 @@ public class CameraActivity extends AppCompatActivity {
         // the other exits.
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void f() {
+            public void onAdClosed() {
                 finish();
                 overridePendingTransition(0, 0);
             }
@@ -59,8 +59,8 @@ public class CameraActivity extends AppCompatActivity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         super.onCreate(savedInstanceState);
-        if (y() != null) {
-            y().k();
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().hide();
         }
 
         setContentView(R.layout.squarecamera__activity_camera);
@@ -68,9 +68,9 @@ public class CameraActivity extends AppCompatActivity {
         // On recreation the fragment manager restores CameraFragment itself. Adding it again here
         // would stack a second copy.
         if (savedInstanceState == null) {
-            FragmentTransaction transaction = p().a();
-            transaction.h(R.id.fragment_container, CameraFragment.newInstance(), "CameraFragment");
-            transaction.e();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.fragment_container, CameraFragment.newInstance(), "CameraFragment");
+            transaction.commit();
         }
 
         loadBannerAd();
@@ -93,7 +93,7 @@ public class CameraActivity extends AppCompatActivity {
      * Handle the camera cancel button press.
      */
     public void onCancel(View v) {
-        p().f();
+        getSupportFragmentManager().popBackStack();
     }
 
     /**
@@ -111,9 +111,9 @@ public class CameraActivity extends AppCompatActivity {
 
         // The result is set before this branch, so it is already in place whether the ad path or
         // the direct finish ends the activity.
-        if (interstitialAd.b()) {
+        if (interstitialAd.isLoaded()) {
 
-            interstitialAd.i();
+            interstitialAd.show();
         } else {
             finish();
             overridePendingTransition(0, 0);

@@ -170,7 +170,6 @@ public class ChooseCountryActivity extends AppCompatActivity {
         heightField.setText(savedHeight);
 
         final Spinner unitSpinner = (Spinner) dialog.findViewById(R.id.unit_spinner);
-        unitSpinner.setSelection(savedUnit);
 
         // The order of these four labels defines unit indices 0..3 used by validateWidth,
         // validateHeight and the OK handler.
@@ -184,6 +183,7 @@ public class ChooseCountryActivity extends AppCompatActivity {
         unitAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
         unitSpinner.setAdapter(unitAdapter);
+        unitSpinner.setSelection(savedUnit);
 
         // Changing the unit re-checks both fields against the new unit's limits. The same number
         // can fit in pixels and be far too large in centimetres. An empty or non-numeric field
@@ -332,6 +332,7 @@ public class ChooseCountryActivity extends AppCompatActivity {
                         savedUnit = unitPosition;
                         OrientationActivity.orientationLocked = true;
                     }
+                    if (dialog.isShowing()) return; // a refused size keeps the dialog open
                     Intent intent = new Intent(getApplicationContext(),
                             OrientationActivity.class);
                     // Passes the data URI this activity was started with on to

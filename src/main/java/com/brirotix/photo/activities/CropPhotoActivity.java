@@ -92,7 +92,7 @@ public class CropPhotoActivity extends Activity {
         // for example 35:45.
         cropImageView.setFixedAspectRatio(true);
         photoSize = OrientationActivity.photoInfo;
-        cropImageView.n(photoSize.getWidth(), photoSize.getHeight());
+        cropImageView.setAspectRatio(photoSize.getWidth(), photoSize.getHeight());
         title.setText("Size\n" + photoSize.getWidth() + "mm x " + photoSize.getHeight() + "mm");
         try {
             // When no "prevSize" is stored, the empty default is not valid JSON and the parse

@@ -39,10 +39,11 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
 
-import b.c.b.h0;
-import b.c.b.k0;
-import b.c.b.s;
-import b.c.b.z0.s3;
+import com.lowagie.text.Document;
+import com.lowagie.text.Image;
+import com.lowagie.text.PageSize;
+import com.lowagie.text.Rectangle;
+import com.lowagie.text.pdf.PdfWriter;
 
 import com.bumptech.glide.Glide;
 import com.google.android.gms.ads.AdRequest;
@@ -69,7 +70,7 @@ public class PrintActivity extends AppCompatActivity{
     TextView headersize;
     Bitmap bmp;
 
-    k0 document = h0.e;
+    Rectangle document = PageSize.A4;
     PaperCatalog paperCatalog = new PaperCatalog();
 
     int maxRows,maxColumns, paperWidth,paperHeight;
@@ -211,9 +212,9 @@ public class PrintActivity extends AppCompatActivity{
     }
 
     public void writePdf(String filen, float row, float column, int fixedGap) {
-        b.c.b.k pdfDocument = new b.c.b.k(document);
-        float docWidth = document.O();
-        float docHeight = document.F();
+        Document pdfDocument = new Document(document);
+        float docWidth = document.getWidth();
+        float docHeight = document.getHeight();
         float docWidthMM = pointsToMm(docWidth);
         float docHeightMM = pointsToMm(docHeight);
         try {
@@ -223,8 +224,8 @@ public class PrintActivity extends AppCompatActivity{
                 folder.mkdirs();
             }
             FileOutputStream out = new FileOutputStream(pdfFile);
-            s3.h0(pdfDocument, out);
-            pdfDocument.c();
+            PdfWriter.getInstance(pdfDocument, out);
+            pdfDocument.open();
             Bitmap bmpfff = BitmapFactory.decodeFile(PreviewActivity.lastImagePath);
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             // The image is re-encoded as PNG, which is lossless, so the PDF copy keeps the decoded
@@ -233,18 +234,18 @@ public class PrintActivity extends AppCompatActivity{
             byte[] byteArray = stream.toByteArray();
             // The same image object is placed row x column times, resized and positioned before
             // each add.
-            s image = s.w0(byteArray);
+            Image image = Image.getInstance(byteArray);
             for (int i = 0; i < row; i++) {
                 for (int j = 0; j < column; j++) {
 
                     // Row i's bottom edge is i+1 gaps and i+1 photo heights below the top. With an
                     // 842 pt page, 127.56 pt photos and a gap of 5, row 0 lands at y = 842 - (5 +
                     // 127.56) = 709.44.
-                    image.a1(itemWidth, itemHeight);
+                    image.scaleAbsolute(itemWidth, itemHeight);
                     // PDF coordinates start at the bottom-left corner of the page
-                    image.f1(j * itemWidth + fixedGap * (j+1), pageHeight - (fixedGap * (i+1) + itemHeight * (i+1)));
+                    image.setAbsolutePosition(j * itemWidth + fixedGap * (j+1), pageHeight - (fixedGap * (i+1) + itemHeight * (i+1)));
 
-                    pdfDocument.a(image);
+                    pdfDocument.add(image);
                 }
             }
 
@@ -340,8 +341,8 @@ public class PrintActivity extends AppCompatActivity{
         itemWidth = mmToPoints(paperWidth);
         itemHeight = mmToPoints(paperHeight);
 
-        pageWidth = document.O();
-        pageHeight = document.F();
+        pageWidth = document.getWidth();
+        pageHeight = document.getHeight();
         // Counts how many photo-plus-gap slots fit, rounded down. A 595 pt page with 99.21 pt
         // photos and 5.67 pt gaps gives 595 / 104.88 = 5 columns.
         maxColumns =(int) (pageWidth / (itemWidth + gaps));
@@ -501,7 +502,7 @@ public void refreshPreview(){
 
         // A fresh page bitmap at 96 pixels per inch is made for each refresh, sized from the
         // current paper, before printBitmap draws onto it.
-        pbmp = Bitmap.createBitmap(pointsToPixels(document.O()), pointsToPixels(document.F()), Bitmap.Config.ARGB_8888);
+        pbmp = Bitmap.createBitmap(pointsToPixels(document.getWidth()), pointsToPixels(document.getHeight()), Bitmap.Config.ARGB_8888);
 
         Bitmap tempbm = printBitmap();
 

@@ -451,7 +451,7 @@ public class RemoveBackgroundActivity extends Activity implements View.OnClickLi
             drawableResId = getResources().getIdentifier(new JSONObject(prefs.getString("prevSize", "")).getString("drawableId"), "drawable", getPackageName());
             flagButton.setBackgroundResource(drawableResId);
         } catch (Error | Exception e) {
-            ErrorLogger.logError(e, "Exception");
+            ErrorLogger.log(e, "Exception");
             e.printStackTrace();
             drawableResId = 0;
         }

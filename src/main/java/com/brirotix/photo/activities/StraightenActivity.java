@@ -109,7 +109,7 @@ public class StraightenActivity extends Activity implements View.OnClickListener
             // A mutable copy, so straightening never writes into OrientationActivity's bitmap.
             sourceBitmap = OrientationActivity.currentBitmap.copy(OrientationActivity.currentBitmap.getConfig(), true);
         } catch (Exception | OutOfMemoryError e) {
-            ErrorLogger.logError(e, "Exception");
+            ErrorLogger.log(e, "Exception");
             e.printStackTrace();
             Toast.makeText(getApplicationContext(), getResources().getString(R.string.error_while_saving), Toast.LENGTH_LONG).show();
             finish();
@@ -121,7 +121,7 @@ public class StraightenActivity extends Activity implements View.OnClickListener
         try {
             previewBitmap = straightener.createPreview(sourceBitmap);
         } catch (NullPointerException e) {
-            ErrorLogger.logError(e, "Exception");
+            ErrorLogger.log(e, "Exception");
             e.printStackTrace();
             Toast.makeText(getApplicationContext(), getResources().getString(R.string.error_while_saving), Toast.LENGTH_LONG).show();
             finish();
@@ -175,7 +175,7 @@ public class StraightenActivity extends Activity implements View.OnClickListener
             // change while this screen is in the back stack.
             flagButton.setBackgroundResource(OrientationActivity.flagDrawableId);
         } catch (Exception e) {
-            ErrorLogger.logError(e, "Exception");
+            ErrorLogger.log(e, "Exception");
             e.printStackTrace();
         }
     }

@@ -97,14 +97,14 @@ public class GalleryActivity extends Activity
 	{
 		interstitialAd = new InterstitialAd(getApplicationContext());
 		interstitialAd.setAdUnitId(getString(R.string.google_ads_interstitial_id));
-		AdRequest adRequest = new AdRequest.Builder().d();
+		AdRequest adRequest = new AdRequest.Builder().build();
 		
 		interstitialAd.loadAd(adRequest);
-		// The listener's f callback closes this gallery.
+		// The listener's onAdClosed callback closes this gallery.
 		interstitialAd.setAdListener(new AdListener() 
 		{
 			@Override
-			public void f() 
+			public void onAdClosed()
 			{
 				finish();
 			}
@@ -114,7 +114,7 @@ public class GalleryActivity extends Activity
 	public void setupBannerAd()
 	{
 		AdView adView = (AdView) this.findViewById(R.id.adView);
-		AdRequest bannerAdRequest = new AdRequest.Builder().d();
+		AdRequest bannerAdRequest = new AdRequest.Builder().build();
 		adView.loadAd(bannerAdRequest);
 	}
 	
@@ -133,11 +133,11 @@ public class GalleryActivity extends Activity
 	public void onBackPressed()
 	{
 		// Tapping the back button also comes here.
-		if(this.interstitialAd.b())
-			this.interstitialAd.i();
+		if(this.interstitialAd.isLoaded())
+			this.interstitialAd.show();
 		else
 		{
-			// When b returns false, MainActivity opens with no transition animation.
+			// When isLoaded returns false, MainActivity opens with no transition animation.
 			startActivity(new Intent(getApplicationContext(), MainActivity.class));
 			overridePendingTransition(0, 0);
 		}
@@ -202,7 +202,7 @@ public class GalleryActivity extends Activity
 	            {
 	            }
 	        });
-	        navbar.r();
+	        navbar.show();
 		}
 		else
 			findViewById(R.id.folder_img).setVisibility(View.INVISIBLE);
@@ -239,9 +239,9 @@ public class GalleryActivity extends Activity
 
 			Uri image = getItem(j);
 			RequestBuilder<Drawable> request = com.bumptech.glide.Glide.with(context).load(image.toString());
-			request.C0(0.1f);
+			request.thumbnail(0.1f);
 			
-			request.i().c().W(R.drawable.no_image).k(R.drawable.no_image).into(holder.thumbnail);
+			request.dontAnimate().centerCrop().placeholder(R.drawable.no_image).error(R.drawable.no_image).into(holder.thumbnail);
 			
 			// Records which image this recycled cell now shows.
 			holder.uri = image;
