@@ -294,8 +294,9 @@ public class PrintActivity extends AppCompatActivity{
 
         Bitmap scaledBitmap = Bitmap.createBitmap(bitmapToScale, 0, 0, width, height, matrix, false);
 
-        // The original bitmap is no longer needed, so it is recycled to free up memory
-        bitmapToScale.recycle();
+        // The original bitmap is no longer needed, so it is recycled to free up memory, unless
+        // createBitmap handed it back unchanged because it already had the new size
+        if (scaledBitmap != bitmapToScale) bitmapToScale.recycle();
         return scaledBitmap;
     }
 
