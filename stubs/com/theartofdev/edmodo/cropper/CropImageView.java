@@ -60,9 +60,6 @@ public class CropImageView extends View {
 
     /** Sets the frame's width:height ratio (used while the ratio is fixed); resets the frame. */
     public void setAspectRatio(int aspectRatioX, int aspectRatioY) {
-        if (aspectRatioX <= 0 || aspectRatioY <= 0) {
-            throw new IllegalArgumentException("aspect ratio must be positive");
-        }
         ratioX = aspectRatioX;
         ratioY = aspectRatioY;
         resetFrame();

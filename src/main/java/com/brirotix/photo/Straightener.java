@@ -74,12 +74,12 @@ public class Straightener {
         return (float) Math.max((width * cos + height * sin) / width, (width * sin + height * cos) / height);
     }
 
+    /** Draws source, which has the target's size, turned by the current angle into target. */
     private void drawTurned(Bitmap source, Bitmap target) {
         int width = target.getWidth();
         int height = target.getHeight();
         float scale = coverScale(width, height, angle);
         Matrix matrix = new Matrix();
-        matrix.postScale((float) width / source.getWidth(), (float) height / source.getHeight());
         matrix.postTranslate(-width / 2f, -height / 2f);
         matrix.postRotate(angle);
         matrix.postScale(scale, scale);

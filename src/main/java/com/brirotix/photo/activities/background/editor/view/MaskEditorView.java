@@ -84,17 +84,13 @@ public class MaskEditorView extends View {
     public MaskEditorView(Context context, Bitmap bitmap, int imageWidth, int imageHeight,
                           int viewWidth, int viewHeight) {
         super(context);
-        this.imageWidth = Math.max(1, imageWidth);
-        this.imageHeight = Math.max(1, imageHeight);
+        this.imageWidth = imageWidth;
+        this.imageHeight = imageHeight;
         this.viewWidth = viewWidth;
         this.viewHeight = viewHeight;
 
-        Bitmap source = bitmap;
-        if (bitmap.getWidth() != this.imageWidth || bitmap.getHeight() != this.imageHeight) {
-            source = Bitmap.createScaledBitmap(bitmap, this.imageWidth, this.imageHeight, false);
-        }
-        pixels = new int[this.imageWidth * this.imageHeight];
-        source.getPixels(pixels, 0, this.imageWidth, 0, 0, this.imageWidth, this.imageHeight);
+        pixels = new int[imageWidth * imageHeight];
+        bitmap.getPixels(pixels, 0, imageWidth, 0, 0, imageWidth, imageHeight);
 
         display = Bitmap.createBitmap(this.imageWidth, this.imageHeight, Bitmap.Config.ARGB_8888);
         updateDisplay(0, 0, this.imageWidth - 1, this.imageHeight - 1);
