@@ -4,20 +4,18 @@ package top.defaults.colorpicker;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
-import android.widget.TextView;
-
-import java.util.Locale;
 
 /**
  * Opens an AlertDialog to choose a colour: a hue slider (0..360, tag "hue"), a brightness slider
  * (0..100, tag "brightness") where enabled, an alpha slider (0..255, tag "alpha") where enabled, a
- * swatch (tag "indicator") where the indicator is on and the hex value (tag "value") where
- * showValue is on. It starts from the initial colour; moving the hue of a grey start gives that
- * hue at full saturation. OK gives the colour to the observer, cancel gives nothing.
+ * swatch (tag "indicator") where the indicator is on. It starts from the initial colour; moving
+ * the hue of a grey start gives that hue at full saturation. OK gives the colour to the observer,
+ * cancel gives nothing.
  */
 public class ColorPickerPopup {
     private final Builder options;
@@ -40,7 +38,6 @@ public class ColorPickerPopup {
         private String okTitle = "OK";
         private String cancelTitle = "Cancel";
         private boolean indicator;
-        private boolean value;
 
         public Builder(Context context) {
             this.context = context;
@@ -76,8 +73,8 @@ public class ColorPickerPopup {
             return this;
         }
 
+        /** The hex value is never shown. */
         public Builder showValue(boolean show) {
-            value = show;
             return this;
         }
 
@@ -99,9 +96,7 @@ public class ColorPickerPopup {
         int pad = (int) (16 * context.getResources().getDisplayMetrics().density);
         layout.setPadding(pad, pad, pad, pad);
         final View swatch = new View(context);
-        final TextView hex = new TextView(context);
         swatch.setTag("indicator");
-        hex.setTag("value");
 
         SeekBar.OnSeekBarChangeListener listener = new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -118,7 +113,6 @@ public class ColorPickerPopup {
                 }
                 color[0] = Color.HSVToColor(alpha[0], hsv);
                 swatch.setBackgroundColor(color[0]);
-                hex.setText(String.format(Locale.US, "#%08X", color[0]));
             }
 
             @Override
@@ -138,20 +132,19 @@ public class ColorPickerPopup {
             addBar(layout, "alpha", 255, alpha[0], listener);
         }
         swatch.setBackgroundColor(color[0]);
-        hex.setText(String.format(Locale.US, "#%08X", color[0]));
         if (options.indicator) {
             layout.addView(swatch, new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT, 3 * pad));
         }
-        if (options.value) {
-            layout.addView(hex);
-        }
 
         new AlertDialog.Builder(context)
                 .setView(layout)
-                .setPositiveButton(options.okTitle, (dialog, which) -> {
-                    if (observer != null) {
-                        observer.onColorPicked(color[0]);
+                .setPositiveButton(options.okTitle, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        if (observer != null) {
+                            observer.onColorPicked(color[0]);
+                        }
                     }
                 })
                 .setNegativeButton(options.cancelTitle, null)
@@ -163,7 +156,6 @@ public class ColorPickerPopup {
             SeekBar.OnSeekBarChangeListener listener) {
         SeekBar bar = new SeekBar(layout.getContext());
         bar.setTag(tag);
-        bar.setContentDescription(tag);
         bar.setMax(max);
         bar.setProgress(progress);
         bar.setOnSeekBarChangeListener(listener);

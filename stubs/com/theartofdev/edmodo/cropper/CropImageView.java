@@ -14,10 +14,10 @@ import android.view.View;
 /**
  * Shows a bitmap fitted in the view (centred, aspect kept) with a crop frame over it; the area
  * outside the frame is dimmed. The frame is kept in bitmap pixels, so it does not depend on
- * layout. With a fixed aspect ratio it starts as the largest centred frame of that ratio inside
- * the bitmap (otherwise the whole bitmap). One finger moves it, a two-finger pinch resizes it
- * about its centre keeping its ratio; it always stays inside the image. Touches map to bitmap
- * pixels through the fit scale (scale 1 while the view has no size yet).
+ * layout. The frame keeps the aspect ratio and starts as the largest centred frame of that ratio
+ * inside the bitmap. One finger moves it, a two-finger pinch resizes it about its centre keeping
+ * its ratio; it always stays inside the image. Touches map to bitmap pixels through the fit scale
+ * (scale 1 while the view has no size yet).
  */
 public class CropImageView extends View {
     private static final float MIN_FRAME = 10f;
@@ -27,7 +27,6 @@ public class CropImageView extends View {
     private final Paint bitmapPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
     private final RectF frame = new RectF();
     private Bitmap bitmap;
-    private boolean fixedAspectRatio;
     private int ratioX = 1;
     private int ratioY = 1;
     private float lastX;
@@ -52,13 +51,11 @@ public class CropImageView extends View {
         resetFrame();
     }
 
-    /** Whether the frame keeps the ratio given to setAspectRatio; resets the frame. */
+    /** Does nothing: the frame always keeps the ratio given to setAspectRatio. */
     public void setFixedAspectRatio(boolean fixed) {
-        fixedAspectRatio = fixed;
-        resetFrame();
     }
 
-    /** Sets the frame's width:height ratio (used while the ratio is fixed); resets the frame. */
+    /** Sets the frame's width:height ratio; resets the frame. */
     public void setAspectRatio(int aspectRatioX, int aspectRatioY) {
         ratioX = aspectRatioX;
         ratioY = aspectRatioY;
@@ -77,7 +74,7 @@ public class CropImageView extends View {
         return Bitmap.createBitmap(bitmap, x, y, w, h);
     }
 
-    /** The largest centred frame of the ratio (or the whole bitmap when the ratio is free). */
+    /** The largest centred frame of the ratio. */
     private void resetFrame() {
         if (bitmap == null) {
             frame.setEmpty();
@@ -85,12 +82,9 @@ public class CropImageView extends View {
             float bw = bitmap.getWidth();
             float bh = bitmap.getHeight();
             float w = bw;
-            float h = bh;
-            if (fixedAspectRatio) {
-                h = Math.min(bh, Math.round(bw * ratioY / ratioX));
-                if (bw * ratioY > bh * ratioX) {
-                    w = Math.min(bw, Math.round(bh * ratioX / ratioY));
-                }
+            float h = Math.min(bh, Math.round(bw * ratioY / ratioX));
+            if (bw * ratioY > bh * ratioX) {
+                w = Math.min(bw, Math.round(bh * ratioX / ratioY));
             }
             frame.set(0, 0, w, h);
             frame.offset(Math.round((bw - w) / 2), Math.round((bh - h) / 2));
@@ -189,7 +183,7 @@ public class CropImageView extends View {
         if (factor <= 0 || frame.isEmpty()) {
             return;
         }
-        float ratio = fixedAspectRatio ? (float) ratioY / ratioX : frame.height() / frame.width();
+        float ratio = (float) ratioY / ratioX;
         float maxW = Math.min(bitmap.getWidth(), bitmap.getHeight() / ratio);
         float minW = Math.min(maxW, Math.max(MIN_FRAME, MIN_FRAME / ratio));
         float w = Math.max(minW, Math.min(maxW, frame.width() * factor));

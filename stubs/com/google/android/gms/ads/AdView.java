@@ -7,11 +7,9 @@ import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * An empty banner view usable in layouts; loadAd only remembers the request and shows nothing.
+ * An empty banner view usable in layouts; loadAd shows nothing.
  */
 public class AdView extends View {
-    private AdRequest request;
-
     public AdView(Context context) {
         super(context);
     }
@@ -20,8 +18,7 @@ public class AdView extends View {
         super(context, attrs);
     }
 
-    /** Remembers the request; no ad is ever loaded. */
+    /** Does nothing; no ad is ever loaded. */
     public void loadAd(AdRequest request) {
-        this.request = request;
     }
 }

@@ -9,14 +9,10 @@ import android.content.Context;
  * callers always take their "no ad" branch.
  */
 public class InterstitialAd {
-    private String adUnitId;
-    private AdListener listener;
-
     public InterstitialAd(Context context) {
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     /** Does nothing; no ad is ever loaded. */
@@ -24,7 +20,6 @@ public class InterstitialAd {
     }
 
     public void setAdListener(AdListener listener) {
-        this.listener = listener;
     }
 
     /** Always false: the stand-in never has an ad. */
