@@ -48,10 +48,11 @@ public class PrintTest {
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();
-        File root = new File(Environment.getExternalStorageDirectory(), "t" + System.nanoTime());
-        PhotoStorage.imageFolder = new File(root, "Print").getPath();
-        PhotoStorage.pdfFolder = new File(root, "PDF").getPath();
-        root.mkdirs();
+        // PhotoStorage's folders were computed on the storage root of the test that loaded it, and
+        // each test has a root of its own: they are moved to the same place under this test's root
+        File root = Environment.getExternalStorageDirectory();
+        PhotoStorage.imageFolder = onRoot(PhotoStorage.imageFolder, root);
+        PhotoStorage.pdfFolder = onRoot(PhotoStorage.pdfFolder, root);
         File photo = new File(root, "35_45_" + System.currentTimeMillis() + ".jpg");
         Bitmap b = Bitmap.createBitmap(140, 180, Bitmap.Config.ARGB_8888);
         b.eraseColor(RED);
@@ -96,6 +97,7 @@ public class PrintTest {
         await(() -> !a.progressDialog.isShowing());
         File[] pdfs = new File(PhotoStorage.pdfFolder).listFiles();
         assertEquals(1, pdfs.length);
+        assertEquals(Environment.DIRECTORY_DOCUMENTS, pdfs[0].getParentFile().getParentFile().getName());
         PdfReader reader = new PdfReader(pdfs[0].getPath());
         assertEquals(1, reader.getNumberOfPages());
         assertEquals(595, reader.getPageSize(1).getWidth(), 0.01);
@@ -157,6 +159,12 @@ public class PrintTest {
             b.compress(Bitmap.CompressFormat.JPEG, 100, out);
         }
         assertColor(RED, start().pbmp.getPixel(60, 80));
+    }
+
+    private static String onRoot(String folder, File root) {
+        String marker = File.separator + root.getName() + File.separator;
+        assertTrue(folder, folder.contains(marker));
+        return new File(root, folder.substring(folder.indexOf(marker) + marker.length())).getPath();
     }
 
     private static PrintActivity start() {
