@@ -37,6 +37,7 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback {
     private boolean permissionGranted;
     private Camera camera;
     private SurfaceHolder surfaceHolder;
+    private View captureButton;
 
     public static CameraFragment newInstance() {
         return new CameraFragment();
@@ -57,7 +58,8 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback {
         View view = inflater.inflate(R.layout.fragment_camera, container, false);
         surfaceHolder = ((SurfaceView) view.findViewById(R.id.camera_preview)).getHolder();
         surfaceHolder.addCallback(this);
-        view.findViewById(R.id.capture_button).setOnClickListener(new View.OnClickListener() {
+        captureButton = view.findViewById(R.id.capture_button);
+        captureButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 takePicture();
@@ -118,13 +120,33 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback {
             Toast.makeText(requireContext(), R.string.no_camera, Toast.LENGTH_LONG).show();
             return;
         }
+        setDisplayOrientation();
         startPreview();
+    }
+
+    /**
+     * Turns the live preview by the camera's mounting (Camera.open opens the first back-facing
+     * camera) less the display's rotation. The JPEG stays as the sensor gives it.
+     */
+    private void setDisplayOrientation() {
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        for (int id = 0; id < Camera.getNumberOfCameras(); id++) {
+            Camera.getCameraInfo(id, info);
+            if (info.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
+                break;
+            }
+        }
+        int degrees = requireActivity().getWindowManager().getDefaultDisplay().getRotation() * 90;
+        camera.setDisplayOrientation(info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT
+                ? (360 - (info.orientation + degrees) % 360) % 360
+                : (info.orientation - degrees + 360) % 360);
     }
 
     private void startPreview() {
         try {
             camera.setPreviewDisplay(surfaceHolder);
             camera.startPreview();
+            captureButton.setEnabled(true);
         } catch (IOException e) {
             ErrorLogger.log(e, "CameraFragment");
         }
@@ -152,6 +174,9 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback {
         if (camera == null) {
             return;
         }
+        // Taps are ignored until the review step shows or the preview runs again: the camera
+        // fails on a second takePicture while the first is being taken.
+        captureButton.setEnabled(false);
         camera.takePicture(null, null, new Camera.PictureCallback() {
             @Override
             public void onPictureTaken(byte[] data, Camera shot) {
@@ -170,6 +195,7 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback {
         } catch (IOException e) {
             ErrorLogger.log(e, "CameraFragment");
             Toast.makeText(requireContext(), R.string.error_while_saving, Toast.LENGTH_LONG).show();
+            startPreview();
             return;
         }
         getParentFragmentManager().beginTransaction()

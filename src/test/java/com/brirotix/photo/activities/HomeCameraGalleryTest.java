@@ -5,6 +5,7 @@ import static android.content.pm.PackageManager.PERMISSION_GRANTED;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,7 +19,11 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.Surface;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -40,10 +45,12 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDisplay;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -56,14 +63,21 @@ public class HomeCameraGalleryTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** Hands a real 40 x 30 JPEG to the jpeg callback. */
+    /**
+     * Acts as a phone's camera: fails unless the preview runs, stops it, and then hands a real
+     * 40 x 30 JPEG to the jpeg callback.
+     */
     @Implements(Camera.class)
     public static class JpegCamera extends ShadowCamera {
         @Implementation
         protected void takePicture(Camera.ShutterCallback s, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+            if (!isPreviewing()) {
+                throw new RuntimeException("takePicture failed");
+            }
+            stopPreview();
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-            jpeg.onPictureTaken(out.toByteArray(), null);
+            new Handler(Looper.getMainLooper()).post(() -> jpeg.onPictureTaken(out.toByteArray(), null));
         }
     }
 
@@ -112,6 +126,31 @@ public class HomeCameraGalleryTest {
         BitmapFactory.Options options = new BitmapFactory.Options();
         assertEquals(40, BitmapFactory.decodeFile(file.getPath(), options).getWidth());
         assertEquals("image/jpeg", options.outMimeType);
+    }
+
+    @Test
+    public void previewTurnsWithTheSensorAndASecondTapIsIgnored() throws Exception {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        back.orientation = 90;
+        ShadowCamera.addCameraInfo(0, back);
+        shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(Surface.ROTATION_270);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        CameraActivity activity = Robolectric.buildActivity(CameraActivity.class).setup().get();
+        answerPermission(activity, true);
+        Field camera = CameraFragment.class.getDeclaredField("camera");
+        camera.setAccessible(true);
+        Object fragment = activity.getSupportFragmentManager().findFragmentByTag("CameraFragment");
+        assertEquals(180, shadowOf((Camera) camera.get(fragment)).getDisplayOrientation());
+
+        View capture = activity.findViewById(R.id.capture_button);
+        capture.performClick();
+        long now = SystemClock.uptimeMillis();
+        capture.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        capture.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, activity.getSupportFragmentManager().getBackStackEntryCount());
+        assertNotNull(activity.findViewById(R.id.btn_use_photo));
     }
 
     @Test
