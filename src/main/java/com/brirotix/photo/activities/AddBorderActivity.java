@@ -1,6 +1,7 @@
 package com.brirotix.photo.activities;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -237,7 +238,16 @@ public class AddBorderActivity extends Activity implements View.OnClickListener 
     }
 
     private void showTutorial() {
-
+        new AlertDialog.Builder(this, R.style.CustomDialogLight)
+                .setTitle(R.string.help)
+                .setMessage(R.string.help_add_border)
+                .setPositiveButton(android.R.string.ok, null)
+                .setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    public void onDismiss(DialogInterface dialog) {
+                        prefs.edit().putBoolean("addborder", true).apply();
+                    }
+                })
+                .show();
     }
 
     @Override

@@ -1,8 +1,10 @@
 package com.brirotix.photo.activities;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -392,6 +394,15 @@ public class EnhanceActivity extends Activity implements View.OnClickListener,
     }
 
     private void showTutorial() {
-
+        new AlertDialog.Builder(this, R.style.CustomDialogLight)
+                .setTitle(R.string.help)
+                .setMessage(R.string.help_enhance)
+                .setPositiveButton(android.R.string.ok, null)
+                .setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    public void onDismiss(DialogInterface dialog) {
+                        prefs.edit().putBoolean("enhance", true).apply();
+                    }
+                })
+                .show();
     }
 }

@@ -1,6 +1,8 @@
 package com.brirotix.photo.activities;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -76,6 +78,16 @@ public class StraightenActivity extends Activity implements View.OnClickListener
     }
 
     private void showTutorial() {
+        new AlertDialog.Builder(this, R.style.CustomDialogLight)
+                .setTitle(R.string.help)
+                .setMessage(R.string.help_straighten)
+                .setPositiveButton(android.R.string.ok, null)
+                .setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    public void onDismiss(DialogInterface dialog) {
+                        prefs.edit().putBoolean("straighten", true).apply();
+                    }
+                })
+                .show();
     }
 
     @Override

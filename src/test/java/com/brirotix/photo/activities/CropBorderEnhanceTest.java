@@ -2,6 +2,7 @@ package com.brirotix.photo.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -162,6 +163,31 @@ public class CropBorderEnhanceTest {
         assertEquals(50, bar.getProgress());
         a.findViewById(R.id.done).performClick();
         assertEquals(AddBorderActivity.class.getName(), nextActivity(a));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void helpOpensByItselfOnlyTheFirstTimeAndOnRequest() {
+        OrientationActivity.currentBitmap = photo();
+        CropPhotoActivity.croppedBitmap = photo();
+        Object[][] screens = {{StraightenActivity.class, R.string.help_straighten},
+                {AddBorderActivity.class, R.string.help_add_border}, {EnhanceActivity.class, R.string.help_enhance}};
+        for (Object[] screen : screens) {
+            Activity first = Robolectric.buildActivity((Class<Activity>) screen[0]).setup().get();
+            AlertDialog help = ShadowAlertDialog.getLatestAlertDialog();
+            assertTrue(help.isShowing());
+            assertEquals(first.getString((Integer) screen[1]), shadowOf(help).getMessage().toString());
+            help.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+
+            Activity second = Robolectric.buildActivity((Class<Activity>) screen[0]).setup().get();
+            assertSame(help, ShadowAlertDialog.getLatestAlertDialog());
+            second.findViewById(R.id.tutorial).performClick();
+            AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
+            assertNotSame(help, again);
+            assertTrue(again.isShowing());
+            assertEquals(first.getString((Integer) screen[1]), shadowOf(again).getMessage().toString());
+        }
     }
 
     @Test
