@@ -188,18 +188,18 @@ public class AddBorderActivity extends Activity implements View.OnClickListener 
                             if (!file.exists()) {
                                 file.createNewFile();
                             }
-                            FileOutputStream ostream = new FileOutputStream(file);
-                            //Image
+                            try (FileOutputStream ostream = new FileOutputStream(file)) {
+                                //Image
 
-                            if (withoutBackground) {
-                                borderedBitmap.compress(Bitmap.CompressFormat.PNG, 100, ostream);
+                                if (withoutBackground) {
+                                    borderedBitmap.compress(Bitmap.CompressFormat.PNG, 100, ostream);
 
-                            } else {
-                                borderedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, ostream);
+                                } else {
+                                    borderedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, ostream);
 
+                                }
+                                ostream.flush();
                             }
-                            ostream.flush();
-                            ostream.close();
                             // The media scanner is asked to index the new file so it appears in
                             // the gallery.
                             sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
@@ -210,6 +210,7 @@ public class AddBorderActivity extends Activity implements View.OnClickListener 
                         } catch (Exception e) {
                             ErrorLogger.log(e, "Exception");
                             e.printStackTrace();
+                            showToast(R.string.error_while_saving);
                         }
 
                         // The dialog stays up for at least one second after the write.
@@ -217,8 +218,8 @@ public class AddBorderActivity extends Activity implements View.OnClickListener 
                         progress.dismiss();
                     } else {
                         Log.d("", "Can't create directory to save image.");
-                        Toast.makeText(getApplicationContext(), getResources().getString(R.string.create_dir_err),
-                                Toast.LENGTH_LONG).show();
+                        showToast(R.string.create_dir_err);
+                        progress.dismiss();
                     }
                 } catch (Exception e) {
                     ErrorLogger.log(e, "Exception");
@@ -235,6 +236,17 @@ public class AddBorderActivity extends Activity implements View.OnClickListener 
         });
 
 
+    }
+
+    /** Toasts must be made on the UI thread; saveImage's thread posts them there. */
+    private void showToast(final int message) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(getApplicationContext(), getResources().getString(message),
+                        Toast.LENGTH_LONG).show();
+            }
+        });
     }
 
     private void showTutorial() {

@@ -437,16 +437,16 @@ public class ChooseCountryActivity extends AppCompatActivity {
         sizes.add(new PhotoSize(35, 45, PhotoSize.UNIT_MM, "flag_bg", 67, "35mm, 45mm, 25-35mm", resources.getString(R.string.cc_h_bulgaria), resources.getString(R.string.cc_d_bulgaria)));
         sizes.add(new PhotoSize(50, 70, PhotoSize.UNIT_MM, "flag_ca", 49, "50mm, 70mm, 31-36mm", resources.getString(R.string.cc_h_canada1), resources.getString(R.string.cc_d_canada1)));
         sizes.add(new PhotoSize(35, 45, PhotoSize.UNIT_MM, "flag_ca", 76, "35mm, 45mm, 31-36mm", resources.getString(R.string.cc_h_canada2),resources.getString(R.string.cc_d_canada2)));
-        sizes.add(new PhotoSize(33, 48, PhotoSize.UNIT_MM, "flag_ch", 65, "33mm, 48mm, 29-33mm", resources.getString(R.string.cc_h_china1),resources.getString(R.string.cc_d_china1)));
+        sizes.add(new PhotoSize(33, 48, PhotoSize.UNIT_MM, "flag_cn", 65, "33mm, 48mm, 29-33mm", resources.getString(R.string.cc_h_china1),resources.getString(R.string.cc_d_china1)));
         sizes.add(new PhotoSize(51, 51, PhotoSize.UNIT_MM, "flag_cn", 65, "2in, 2in, 1in-1 3/8in", resources.getString(R.string.cc_h_china2),resources.getString(R.string.cc_d_china2)));
-        sizes.add(new PhotoSize(51, 51, PhotoSize.UNIT_MM, "flag_cn", 65, "2in, 2in, 1in-1 3/8in", resources.getString(R.string.cc_h_colombia),resources.getString(R.string.cc_d_colombia)));
+        sizes.add(new PhotoSize(51, 51, PhotoSize.UNIT_MM, "flag_co", 65, "2in, 2in, 1in-1 3/8in", resources.getString(R.string.cc_h_colombia),resources.getString(R.string.cc_d_colombia)));
         sizes.add(new PhotoSize(38, 64, PhotoSize.UNIT_MM, "flag_co", 75, "1.5in, 2.5in, 1.75in-2", resources.getString(R.string.cc_h_colombia_passport),resources.getString(R.string.cc_d_colombia_passport)));
         sizes.add(new PhotoSize(51, 51, PhotoSize.UNIT_MM, "flag_cr", 65, "2in, 2in, 1in-1 3/8", resources.getString(R.string.cc_h_costa_rica),resources.getString(R.string.cc_d_costa_rica)));
         sizes.add(new PhotoSize(35, 45, PhotoSize.UNIT_MM, "flag_hr", 75, "35mm, 45mm, 31-36mm", resources.getString(R.string.cc_h_croatia1),resources.getString(R.string.cc_d_croatia1)));
         sizes.add(new PhotoSize(30, 35, PhotoSize.UNIT_MM, "flag_hr", 70, "30mm, 35mm, 24-26mm", resources.getString(R.string.cc_h_croatia2),resources.getString(R.string.cc_d_croatia2)));
         sizes.add(new PhotoSize(40, 50, PhotoSize.UNIT_MM, "flag_cy", 65, "40mm, 50mm, 32-36mm", resources.getString(R.string.cc_h_cyprus),resources.getString(R.string.cc_d_cyprus)));
         sizes.add(new PhotoSize(35, 45, PhotoSize.UNIT_MM, "flag_cz", 75, "35mm, 45mm, 32-36mm", resources.getString(R.string.cc_h_czech_republic),resources.getString(R.string.cc_d_czech_republic)));
-        sizes.add(new PhotoSize(35, 45, PhotoSize.UNIT_MM, "flag_de", 75, "35mm, 45mm, 32-36mm", resources.getString(R.string.cc_h_denmark),resources.getString(R.string.cc_d_denmark)));
+        sizes.add(new PhotoSize(35, 45, PhotoSize.UNIT_MM, "flag_dk", 75, "35mm, 45mm, 32-36mm", resources.getString(R.string.cc_h_denmark),resources.getString(R.string.cc_d_denmark)));
         sizes.add(new PhotoSize(40, 50, PhotoSize.UNIT_MM, "flag_ee", 75, "40mm, 50mm, 30-40mm", resources.getString(R.string.cc_h_estonia1),resources.getString(R.string.cc_d_estonia1)));
         sizes.add(new PhotoSize(36, 47, PhotoSize.UNIT_MM, "flag_ee", 70, "36mm, 47mm, 70%", resources.getString(R.string.cc_h_estonia2),resources.getString(R.string.cc_d_estonia2)));
         sizes.add(new PhotoSize(35, 45, PhotoSize.UNIT_MM, "flag_gb", 75, "35mm, 45mm, 70-80%", resources.getString(R.string.cc_h_european_union),resources.getString(R.string.cc_d_european_union)));
@@ -601,7 +601,8 @@ public class ChooseCountryActivity extends AppCompatActivity {
         adapter = new SizeAdapter(ChooseCountryActivity.this, sizes);
         listView.setAdapter(adapter);
         // allSizes is static and outlives this activity instance. Its contents are the same
-        // PhotoSize objects that the adapter holds.
+        // PhotoSize objects that the adapter holds, refilled on each creation.
+        allSizes.clear();
         allSizes.addAll(sizes);
 
 

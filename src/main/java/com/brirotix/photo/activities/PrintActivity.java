@@ -122,6 +122,7 @@ public class PrintActivity extends AppCompatActivity{
 
             } catch (Exception e) {
                 progressDialog.dismiss();
+                return null;
             }
             return "executed";
         }
@@ -130,6 +131,10 @@ public class PrintActivity extends AppCompatActivity{
         protected void onPostExecute(String u) {
             Log.i("PDFFileDone: ", "Done!");
             progressDialog.dismiss();
+            if (u == null) {
+                Toast.makeText(PrintActivity.this, R.string.error_while_saving, Toast.LENGTH_LONG).show();
+                return;
+            }
             Toast.makeText(PrintActivity.this, "PDF saved successfully!", Toast.LENGTH_SHORT).show();
             BitmapHolder.afterPdfSaved(PrintActivity.this);
         }
@@ -161,15 +166,14 @@ public class PrintActivity extends AppCompatActivity{
             }
 
 
-            // Write errors are only printed, and onPostExecute still shows the saved dialog.
-            try {
-                FileOutputStream out = new FileOutputStream(pdfFile);
+            // A write error returns null, and onPostExecute shows it instead of the saved dialog.
+            try (FileOutputStream out = new FileOutputStream(pdfFile)) {
                 printBitmap();
                 pbmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
                 out.flush();
-                out.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                return null;
             }
 
 
@@ -179,7 +183,11 @@ public class PrintActivity extends AppCompatActivity{
 
         @Override
         protected void onPostExecute(String u) {
-            showSavedDialog(pdfFile);
+            if (u == null) {
+                Toast.makeText(PrintActivity.this, R.string.error_while_saving, Toast.LENGTH_LONG).show();
+            } else {
+                showSavedDialog(pdfFile);
+            }
             progressDialog.dismiss();
         }
 
@@ -199,6 +207,10 @@ public class PrintActivity extends AppCompatActivity{
             pdfFile = new File(folder, filenames);
             progressDialog = new ProgressDialog(PrintActivity.this);
             progressDialog.setMessage("Saving JPG image, please wait...");
+
+            // printBitmap runs in the background on the shared bitmaps, so the controls that
+            // redraw them stay covered until it ends.
+            progressDialog.setCancelable(false);
 
 
             progressDialog.setIndeterminate(false);
@@ -251,6 +263,8 @@ public class PrintActivity extends AppCompatActivity{
 
         } catch (Exception e) {
             Log.e("PDFCreator", "ioException:" + e);
+            // PdfCreateTask reports the failure instead of a saved PDF.
+            throw new RuntimeException(e);
         } finally {
 
             // The document is closed even when writing fails partway.

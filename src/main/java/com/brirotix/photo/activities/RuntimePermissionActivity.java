@@ -51,6 +51,8 @@ public class RuntimePermissionActivity extends AppCompatActivity {
         builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
+                // The dialog closes after this click; the answer comes in onRequestPermissionsResult.
+                ((AlertDialog) dialog).setOnDismissListener(null);
                 requestPermissionsNow(permissions);
             }
         });
@@ -135,9 +137,9 @@ public class RuntimePermissionActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 1:
-                boolean isGranted = true;
-                // All or nothing: one denial makes the result false. An empty grantResults array
-                // leaves isGranted true.
+                boolean isGranted = grantResults.length > 0;
+                // All or nothing: one denial makes the result false, and so does an empty
+                // grantResults array, which an interrupted request delivers.
                 for (int grantResult : grantResults) {
                     if (grantResult != PackageManager.PERMISSION_GRANTED) {
                         isGranted = false;

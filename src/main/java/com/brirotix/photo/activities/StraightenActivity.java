@@ -126,6 +126,7 @@ public class StraightenActivity extends Activity implements View.OnClickListener
             Toast.makeText(getApplicationContext(), getResources().getString(R.string.error_while_saving), Toast.LENGTH_LONG).show();
             finish();
             overridePendingTransition(0, 0);
+            return;
         }
 
         previewBitmap = null;
@@ -137,6 +138,7 @@ public class StraightenActivity extends Activity implements View.OnClickListener
             e.printStackTrace();
             Toast.makeText(getApplicationContext(), getResources().getString(R.string.error_while_saving), Toast.LENGTH_LONG).show();
             finish();
+            return;
         }
 
         imageView.setImageBitmap(previewBitmap);

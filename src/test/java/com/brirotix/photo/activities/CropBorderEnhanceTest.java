@@ -1,8 +1,10 @@
 package com.brirotix.photo.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -139,6 +142,26 @@ public class CropBorderEnhanceTest {
         assertTrue(files[0].getName(), files[0].getName().matches("35_45_\\d+\\.jpg"));
         assertEquals(files[0].getPath(), preview.getStringExtra("uri"));
         assertEquals(200, BitmapFactory.decodeFile(files[0].getPath()).getWidth());
+    }
+
+    @Test
+    public void borderSaveFailuresAreShown() throws Exception {
+        File taken = tmp.newFile("taken");
+        Object[][] cases = {{new File(taken, "photos").getPath(), R.string.create_dir_err},
+                {taken.getPath(), R.string.error_while_saving}};
+        for (Object[] c : cases) {
+            AddBorderActivity a = border();
+            PhotoStorage.directory = (String) c[0];
+            a.findViewById(R.id.done).performClick();
+            Dialog progress = ShadowDialog.getLatestDialog();
+            for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end
+                    && progress.isShowing(); Thread.sleep(50)) {
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertFalse(progress.isShowing());
+            assertEquals(a.getString((Integer) c[1]), ShadowToast.getTextOfLatestToast());
+            assertNull(shadowOf(a).getNextStartedActivity());
+        }
     }
 
     @Test

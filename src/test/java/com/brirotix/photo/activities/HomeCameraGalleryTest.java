@@ -28,6 +28,8 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.brirotix.photo.CameraFragment;
 import com.brirotix.photo.PhotoStorage;
 import com.brirotix.photo.activities.gallery.GalleryActivity;
@@ -45,6 +47,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDisplay;
 
 import java.io.ByteArrayOutputStream;
@@ -179,6 +182,15 @@ public class HomeCameraGalleryTest {
         RuntimePermissionActivity mixed = startPermission(both);
         mixed.onRequestPermissionsResult(1, both, new int[]{PERMISSION_GRANTED, PERMISSION_DENIED});
         assertFalse(shadowOf(mixed).getResultIntent().getBooleanExtra("requested_permission", true));
+
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+        RuntimePermissionActivity explained = startPermission(both);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse("waits for the system's answer", explained.isFinishing());
+        assertArrayEquals(both, shadowOf(explained).getLastRequestedPermission().requestedPermissions);
+        explained.onRequestPermissionsResult(1, both, new int[]{PERMISSION_GRANTED, PERMISSION_GRANTED});
+        assertTrue(shadowOf(explained).getResultIntent().getBooleanExtra("requested_permission", false));
     }
 
     @Test

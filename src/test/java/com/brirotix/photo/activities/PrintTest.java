@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -111,6 +112,24 @@ public class PrintTest {
         Intent open = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("content", open.getData().getScheme());
         assertTrue(open.getData().getPath().endsWith(pdfs[0].getName()));
+    }
+
+    @Test
+    public void failedSavesAreShownAsErrors() throws Exception {
+        for (String folder : new String[]{PhotoStorage.imageFolder, PhotoStorage.pdfFolder}) {
+            new File(folder).getParentFile().mkdirs();
+            assertTrue("a file stands where the folder goes", new File(folder).createNewFile());
+        }
+        PrintActivity a = start();
+        a.findViewById(R.id.btn_save_image).performClick();
+        await(() -> !a.progressDialog.isShowing());
+        assertEquals(a.getString(R.string.error_while_saving), ShadowToast.getTextOfLatestToast());
+        assertSame("no saved dialog", a.progressDialog, ShadowAlertDialog.getLatestAlertDialog());
+        a.findViewById(R.id.mak_pdf).performClick();
+        await(() -> !a.progressDialog.isShowing());
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertEquals(a.getString(R.string.error_while_saving), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(a).getNextStartedActivity());
     }
 
     @Test

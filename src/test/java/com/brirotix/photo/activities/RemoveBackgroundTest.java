@@ -98,6 +98,8 @@ public class RemoveBackgroundTest {
         assertEquals(300, result.getHeight());
         assertEquals(Color.TRANSPARENT, result.getPixel(20, 100));
         assertEquals(Color.RED, result.getPixel(150, 100));
+        click(R.id.btn_back);
+        assertTrue(activity.isFinishing());
     }
 
     @Test

@@ -50,7 +50,8 @@ public class GalleryActivity extends Activity
 	// Returns the folder's JPEG files, newest first.
 	private List<Uri> loadImages(File sourceForlder) 
     {
-        // Keyed by modification time, so files sharing a timestamp keep only the last one listed.
+        // Keyed by modification time; a file whose time is already taken moves to the next free
+        // millisecond, so it is kept.
         Map<Long, Uri> photoMap = new HashMap<>();
         if(sourceForlder.isDirectory()) 
         {
@@ -67,7 +68,9 @@ public class GalleryActivity extends Activity
                             // picked up.
                             if(temp.getAbsolutePath().endsWith(imageExtension))
                             {
-                                photoMap.put(temp.lastModified(), Uri.fromFile(temp));
+                                long modified = temp.lastModified();
+                                while (photoMap.containsKey(modified)) modified++;
+                                photoMap.put(modified, Uri.fromFile(temp));
                             }
                         }
                     }
@@ -279,5 +282,7 @@ public class GalleryActivity extends Activity
 		photoUris = loadImages(new File(PhotoStorage.folderPath));
 		adapter = new PhotoAdapter(this, photoUris);
 		gridView.setAdapter(adapter);
+		findViewById(R.id.folder_img).setVisibility(photoUris.isEmpty() ? View.VISIBLE : View.INVISIBLE);
+		findViewById(R.id.txt_nopics).setVisibility(photoUris.isEmpty() ? View.VISIBLE : View.GONE);
 	}
 }
