@@ -22,6 +22,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.BaseAdapter;
 import android.widget.Button;
@@ -447,7 +448,7 @@ public class PrintActivity extends AppCompatActivity{
 
     public void openFile(File file){
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        Uri uri = Build.VERSION.SDK_INT >= 24 ?
+        Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ?
                 FileProvider.getUriForFile(this, this.getPackageName() + ".provider", file) :
                 Uri.fromFile(file);
         intent.setDataAndType(uri, "image/*");
@@ -528,8 +529,8 @@ public void refreshPreview(){
     public void choosePaperSize(View v){
         paperDialog = new Dialog(this,R.style.CustomDialogTheme);
         // requestFeature must come before setContentView, otherwise the window throws.
-        this.paperDialog.getWindow().requestFeature(1);
-        this.paperDialog.getWindow().setSoftInputMode(2);
+        this.paperDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        this.paperDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         this.paperDialog.setContentView(R.layout.paper_format_size_dialog);
         this.searchBox = (EditText) this.paperDialog.findViewById(R.id.etSearch);
         this.searchBox.addTextChangedListener(new TextWatcher() {
