@@ -64,35 +64,35 @@ public class PrintActivity extends AppCompatActivity{
 
     public Dialog paperDialog;
     private EditText searchBox;
-    private ListView productList;
+    private ListView paperListView;
     private PaperFormatAdapter paperFormatAdapter;
     private ArrayList<PaperFormat> paperFormat = new ArrayList<>();
     ImageView previewImgView;
     TextView headersize;
     Bitmap bmp;
 
-    Rectangle document = PageSize.A4;
+    Rectangle pageSize = PageSize.A4;
     PaperCatalog paperCatalog = new PaperCatalog();
 
-    int maxRows,maxColumns, paperWidth,paperHeight;
+    int maxRows,maxColumns, photoWidth,photoHeight;
     int rows, columns;
     float gaps ;
     float pageWidth,pageHeight;
     float itemWidth, itemHeight;
-    Bitmap pbmp;
+    Bitmap pageBitmap;
     BitmapFactory.Options options;
     ProgressDialog progressDialog;
 
     private Bitmap printBitmap() {
-        Canvas canvas = new Canvas(pbmp);
+        Canvas canvas = new Canvas(pageBitmap);
         // The page is filled white on every call, so copies from an earlier, larger layout don't
-        // remain when rows or columns shrink. pbmp must already exist at page size; refreshPreview
-        // creates it.
+        // remain when rows or columns shrink. pageBitmap must already exist at page size;
+        // refreshPreview creates it.
         canvas.drawColor(Color.WHITE);
         Matrix matrix = new Matrix();
 
-        canvas.drawBitmap(pbmp, matrix, null);
-        for (int textindex = 0; textindex < rows; textindex++)
+        canvas.drawBitmap(pageBitmap, matrix, null);
+        for (int y = 0; y < rows; y++)
             for (int x = 0; x < columns; x++) {
                 // scaleBitmap recycles the bitmap it is given, so bmp must be reassigned to the
                 // result on every pass. Reading the old reference after the call would hit a
@@ -101,9 +101,9 @@ public class PrintActivity extends AppCompatActivity{
                 // Each copy sits after x photos and x+1 gaps, measured in points and then turned
                 // into pixels. With 35 mm photos (99.21 pt) and a 2 mm gap (5.67 pt), column 2
                 // starts at 2*99.21 + 3*5.67 = 215.44 pt, which is 287 px.
-                canvas.drawBitmap(bmp, pointsToPixels((x * itemWidth) + (x + 1) * gaps), pointsToPixels((textindex * itemHeight) + (textindex + 1) * gaps), null);// photo
+                canvas.drawBitmap(bmp, pointsToPixels((x * itemWidth) + (x + 1) * gaps), pointsToPixels((y * itemHeight) + (y + 1) * gaps), null);// photo
             }
-        return pbmp;
+        return pageBitmap;
     }
 
     /**
@@ -113,7 +113,7 @@ public class PrintActivity extends AppCompatActivity{
     private class PdfCreateTask extends AsyncTask<String, Void, String> {
 
         @Override
-        protected String doInBackground(String... voids) {
+        protected String doInBackground(String... params) {
             try {
 
 
@@ -129,10 +129,10 @@ public class PrintActivity extends AppCompatActivity{
         }
 
         @Override
-        protected void onPostExecute(String u) {
+        protected void onPostExecute(String result) {
             Log.i("PDFFileDone: ", "Done!");
             progressDialog.dismiss();
-            if (u == null) {
+            if (result == null) {
                 Toast.makeText(PrintActivity.this, R.string.error_while_saving, Toast.LENGTH_LONG).show();
                 return;
             }
@@ -157,20 +157,19 @@ public class PrintActivity extends AppCompatActivity{
 
     private class SaveJpgTask  extends AsyncTask<String, Void, String> {
         File folder = new File(PhotoStorage.imageFolder);
-        File pdfFile;
+        File jpgFile;
         @Override
-        protected String doInBackground(String... voids) {
+        protected String doInBackground(String... params) {
 
-            // Despite the field name, this is the JPG file being written.
-            if(pdfFile.exists()){
-                pdfFile.delete();
+            if(jpgFile.exists()){
+                jpgFile.delete();
             }
 
 
             // A write error returns null, and onPostExecute shows it instead of the saved dialog.
-            try (FileOutputStream out = new FileOutputStream(pdfFile)) {
+            try (FileOutputStream out = new FileOutputStream(jpgFile)) {
                 printBitmap();
-                pbmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                pageBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                 out.flush();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -183,11 +182,11 @@ public class PrintActivity extends AppCompatActivity{
         }
 
         @Override
-        protected void onPostExecute(String u) {
-            if (u == null) {
+        protected void onPostExecute(String result) {
+            if (result == null) {
                 Toast.makeText(PrintActivity.this, R.string.error_while_saving, Toast.LENGTH_LONG).show();
             } else {
-                showSavedDialog(pdfFile);
+                showSavedDialog(jpgFile);
             }
             progressDialog.dismiss();
         }
@@ -199,13 +198,13 @@ public class PrintActivity extends AppCompatActivity{
         @Override
         protected void onPreExecute() {
 
-            // Runs on the UI thread before doInBackground, so pdfFile is set by the time the
+            // Runs on the UI thread before doInBackground, so jpgFile is set by the time the
             // background work uses it. The millisecond timestamp keeps names distinct between
             // saves.
             folder.mkdirs();
 
-            String filenames= "Print-"+System.currentTimeMillis()+".jpg";
-            pdfFile = new File(folder, filenames);
+            String fileName= "Print-"+System.currentTimeMillis()+".jpg";
+            jpgFile = new File(folder, fileName);
             progressDialog = new ProgressDialog(PrintActivity.this);
             progressDialog.setMessage("Saving JPG image, please wait...");
 
@@ -220,18 +219,18 @@ public class PrintActivity extends AppCompatActivity{
         }
     }
 
-    public void saveAsImage(View vv){
+    public void saveAsImage(View view){
         new SaveJpgTask().execute();
     }
 
-    public void writePdf(String filen, float row, float column, int fixedGap) {
-        Document pdfDocument = new Document(document);
-        float docWidth = document.getWidth();
-        float docHeight = document.getHeight();
+    public void writePdf(String fileName, float row, float column, int fixedGap) {
+        Document pdfDocument = new Document(pageSize);
+        float docWidth = pageSize.getWidth();
+        float docHeight = pageSize.getHeight();
         float docWidthMM = pointsToMm(docWidth);
         float docHeightMM = pointsToMm(docHeight);
         try {
-            File pdfFile = new File(PhotoStorage.pdfFolder, filen);
+            File pdfFile = new File(PhotoStorage.pdfFolder, fileName);
             File folder = new File(PhotoStorage.pdfFolder);
             if (!folder.exists()) {
                 folder.mkdirs();
@@ -239,11 +238,11 @@ public class PrintActivity extends AppCompatActivity{
             FileOutputStream out = new FileOutputStream(pdfFile);
             PdfWriter.getInstance(pdfDocument, out);
             pdfDocument.open();
-            Bitmap bmpfff = BitmapFactory.decodeFile(PreviewActivity.lastImagePath);
+            Bitmap photo = BitmapFactory.decodeFile(PreviewActivity.lastImagePath);
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             // The image is re-encoded as PNG, which is lossless, so the PDF copy keeps the decoded
             // pixels.
-            bmpfff.compress(Bitmap.CompressFormat.PNG, 100, stream);
+            photo.compress(Bitmap.CompressFormat.PNG, 100, stream);
             byte[] byteArray = stream.toByteArray();
             // The same image object is placed row x column times, resized and positioned before
             // each add.
@@ -316,9 +315,9 @@ public class PrintActivity extends AppCompatActivity{
     }
 
     public Bitmap decodeBitmap(String file){
-        Bitmap mm = null;
+        Bitmap bitmap = null;
         try{
-            mm= BitmapFactory.decodeFile(file);
+            bitmap= BitmapFactory.decodeFile(file);
         }catch(OutOfMemoryError e){
             try{
 
@@ -328,10 +327,10 @@ public class PrintActivity extends AppCompatActivity{
                 // Exception from the retry yields null; a second OutOfMemoryError is not caught
                 // here.
                 options.inSampleSize = 2;
-                mm = BitmapFactory.decodeFile(file, options);
-            }catch(Exception e2){mm=null;}
+                bitmap = BitmapFactory.decodeFile(file, options);
+            }catch(Exception e2){bitmap=null;}
         }
-        return mm;
+        return bitmap;
     }
 
     public void setupControls(File file){
@@ -342,8 +341,8 @@ public class PrintActivity extends AppCompatActivity{
         // scaled for the previous page.
         bmp = decodeBitmap(file.getAbsolutePath());
 
-        NumberPicker rowsview = findViewById(R.id.per_row);
-        NumberPicker cellview = findViewById(R.id.per_cell);
+        NumberPicker rowsPicker = findViewById(R.id.per_row);
+        NumberPicker columnsPicker = findViewById(R.id.per_cell);
         SeekBar viewGap = findViewById(R.id.gap);
 
         TextView rowcellTextView = findViewById(R.id.maxRowCellTV);
@@ -354,11 +353,11 @@ public class PrintActivity extends AppCompatActivity{
         gaps = mmToPoints(viewGap.getProgress());
         viewGapStatus.setText("\u254b   "+ viewGap.getProgress()+"mm");
 
-        itemWidth = mmToPoints(paperWidth);
-        itemHeight = mmToPoints(paperHeight);
+        itemWidth = mmToPoints(photoWidth);
+        itemHeight = mmToPoints(photoHeight);
 
-        pageWidth = document.getWidth();
-        pageHeight = document.getHeight();
+        pageWidth = pageSize.getWidth();
+        pageHeight = pageSize.getHeight();
         // Counts how many photo-plus-gap slots fit, rounded down. A 595 pt page with 99.21 pt
         // photos and 5.67 pt gaps gives 595 / 104.88 = 5 columns.
         maxColumns =(int) (pageWidth / (itemWidth + gaps));
@@ -368,14 +367,14 @@ public class PrintActivity extends AppCompatActivity{
         rowcellTextView.setText("For this gap, max copies are ("+maxRows+"x"+maxColumns+")\nScroll up/down numbers to change values for rows/columns");
 
 
-        rowsview.setMinValue(1);
-        cellview.setMinValue(1);
-        rowsview.setMaxValue(maxRows);
-        cellview.setMaxValue(maxColumns);
-        rowsview.setValue(maxRows);
-        cellview.setValue(maxColumns);
+        rowsPicker.setMinValue(1);
+        columnsPicker.setMinValue(1);
+        rowsPicker.setMaxValue(maxRows);
+        columnsPicker.setMaxValue(maxColumns);
+        rowsPicker.setValue(maxRows);
+        columnsPicker.setValue(maxColumns);
 
-        rowsview.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
+        rowsPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
             public void onValueChange(NumberPicker numberPicker, int i, int i1) {
                 rows = numberPicker.getValue();
@@ -383,7 +382,7 @@ public class PrintActivity extends AppCompatActivity{
             }
         });
 
-        cellview.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
+        columnsPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
             public void onValueChange(NumberPicker numberPicker, int i, int i1) {
                 columns = numberPicker.getValue();
@@ -405,16 +404,16 @@ public class PrintActivity extends AppCompatActivity{
                 rowcellTextView.setText("For this gap, max copies are ("+maxRows+"x"+maxColumns+")");
 
 
-                rowsview.setMaxValue(maxRows);
-                cellview.setMaxValue(maxColumns);
+                rowsPicker.setMaxValue(maxRows);
+                columnsPicker.setMaxValue(maxColumns);
                 // NumberPicker.setValue does not fire the change listener, so rows and columns are
                 // read back explicitly below. Moving the gap always resets both to the new maximum
                 // and discards earlier picks.
-                rowsview.setValue(maxRows);
-                cellview.setValue(maxColumns);
+                rowsPicker.setValue(maxRows);
+                columnsPicker.setValue(maxColumns);
 
-                rows = rowsview.getValue();
-                columns = cellview.getValue();
+                rows = rowsPicker.getValue();
+                columns = columnsPicker.getValue();
 
 
                 refreshPreview();
@@ -481,8 +480,7 @@ public class PrintActivity extends AppCompatActivity{
                         dialog.dismiss();
                     }
                 });
-        AlertDialog al = dialog.create();
-        al.show();
+        dialog.create().show();
 
 
 
@@ -518,12 +516,9 @@ public void refreshPreview(){
 
         // A fresh page bitmap at 96 pixels per inch is made for each refresh, sized from the
         // current paper, before printBitmap draws onto it.
-        pbmp = Bitmap.createBitmap(pointsToPixels(document.getWidth()), pointsToPixels(document.getHeight()), Bitmap.Config.ARGB_8888);
+        pageBitmap = Bitmap.createBitmap(pointsToPixels(pageSize.getWidth()), pointsToPixels(pageSize.getHeight()), Bitmap.Config.ARGB_8888);
 
-        Bitmap tempbm = printBitmap();
-
-
-        Glide.with(getApplicationContext()).load(tempbm).into(previewImgView);
+        Glide.with(getApplicationContext()).load(printBitmap()).into(previewImgView);
     }
 
     public void choosePaperSize(View v){
@@ -544,13 +539,13 @@ public void refreshPreview(){
             public void afterTextChanged(Editable s) {
             }
         });
-        this.productList = (ListView) this.paperDialog.findViewById(R.id.lvProducts);
+        this.paperListView = (ListView) this.paperDialog.findViewById(R.id.lvProducts);
 
         this.paperFormat.clear();
         this.paperFormat = PaperCatalog.getAll();
 
         this.paperFormatAdapter = new PaperFormatAdapter(this, this.paperFormat);
-        this.productList.setAdapter(this.paperFormatAdapter);
+        this.paperListView.setAdapter(this.paperFormatAdapter);
         WindowManager.LayoutParams wmlp = this.paperDialog.getWindow().getAttributes();
         wmlp.windowAnimations = R.style.DialogAnimation_;
         this.paperDialog.show();
@@ -564,14 +559,14 @@ public void refreshPreview(){
 
 
     public class PaperFormatAdapter extends BaseAdapter implements Filterable {
-        private ArrayList<PaperFormat> productList;
+        private ArrayList<PaperFormat> fullList;
         private ArrayList<PaperFormat> filteredList;
 
 
         LayoutInflater inflater;
 
         public PaperFormatAdapter(Context context, ArrayList<PaperFormat> list) {
-            this.productList = list;
+            this.fullList = list;
             this.filteredList = list;
             inflater = LayoutInflater.from(context);
         }
@@ -614,23 +609,23 @@ public void refreshPreview(){
 
                     ArrayList<PaperFormat> tempfilteredList = new ArrayList<PaperFormat>();
 
-                    if (productList == null) {
-                        productList = new ArrayList<PaperFormat>(filteredList);
+                    if (fullList == null) {
+                        fullList = new ArrayList<PaperFormat>(filteredList);
                     }
 
                     if (constraint == null || constraint.length() == 0) {
-                        results.values = productList;
-                        results.count = productList.size();
+                        results.values = fullList;
+                        results.count = fullList.size();
                     } else {
 
                         constraint = constraint.toString().toLowerCase();
-                        for (int i = 0; i < productList.size(); i++) {
-                            String description = productList.get(i).name;
+                        for (int i = 0; i < fullList.size(); i++) {
+                            String name = fullList.get(i).name;
 
                             // This is a case-insensitive prefix match on the name. An empty query
                             // restores the whole list.
-                            if (description.toLowerCase().startsWith(constraint.toString()) ) {
-                                tempfilteredList.add(productList.get(i));
+                            if (name.toLowerCase().startsWith(constraint.toString()) ) {
+                                tempfilteredList.add(fullList.get(i));
                             }
                         }
 
@@ -654,7 +649,7 @@ public void refreshPreview(){
 
                 holder.llnContainer =  convertView.findViewById(R.id.llContainer);
                 holder.tvName =  convertView.findViewById(R.id.tvName);
-                holder.tvPrice =  convertView.findViewById(R.id.tvPrice);
+                holder.tvSize =  convertView.findViewById(R.id.tvPrice);
                 holder.tvInches =  convertView.findViewById(R.id.tvInches);
 
 
@@ -663,7 +658,7 @@ public void refreshPreview(){
                 holder = (PaperFormatViewHolder) convertView.getTag();
             }
             holder.tvName.setText(filteredList.get(position).name);
-            holder.tvPrice.setText(filteredList.get(position).getSize());
+            holder.tvSize.setText(filteredList.get(position).getSize());
             holder.tvInches.setText(filteredList.get(position).getInches());
             holder.llnContainer.setOnClickListener(new View.OnClickListener() {
 
@@ -671,7 +666,7 @@ public void refreshPreview(){
                 public void onClick(View v) {
                     // position indexes filteredList, the list the user is looking at, so the
                     // chosen format is right even while a search is active.
-                    outerActivity().document=filteredList.get(position).getPageSize();
+                    pageSize=filteredList.get(position).getPageSize();
                     if(paperDialog!=null) {
                         paperDialog.dismiss();
                     }
@@ -689,12 +684,9 @@ public void refreshPreview(){
             return convertView;
         }
 
-        final PrintActivity outerActivity(){
-            return PrintActivity.this;
-        }
         private class PaperFormatViewHolder {
             LinearLayout llnContainer;
-            TextView tvName, tvPrice,tvInches;
+            TextView tvName, tvSize,tvInches;
 
         }
 
@@ -719,21 +711,21 @@ public void refreshPreview(){
 
 
         File file = new File(PreviewActivity.lastImagePath);
-        String namee = file.getName();
+        String fileName = file.getName();
 
         if(OrientationActivity.photoInfo==null) {
             // Without photoInfo the size comes from the file name. Its first two
             // underscore-separated fields must be whole millimetres, so "35_45_..." gives 35 x 45
             // mm. Anything else makes Integer.valueOf throw and onCreate fail.
-            String[] parts = namee.split("_");
+            String[] parts = fileName.split("_");
 
-            this.paperWidth = Integer.valueOf(parts[0]);
-            paperHeight = Integer.valueOf(parts[1]);
+            this.photoWidth = Integer.valueOf(parts[0]);
+            photoHeight = Integer.valueOf(parts[1]);
 
         }
         else{
-            this.paperWidth = OrientationActivity.photoInfo.getWidth();
-            paperHeight = OrientationActivity.photoInfo.getHeight();
+            this.photoWidth = OrientationActivity.photoInfo.getWidth();
+            photoHeight = OrientationActivity.photoInfo.getHeight();
         }
 
         setupControls(file);

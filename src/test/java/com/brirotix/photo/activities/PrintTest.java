@@ -145,8 +145,8 @@ public class PrintTest {
         assertEquals("Letter", ((TextView) list.getChildAt(0).findViewById(R.id.tvName)).getText().toString());
         assertEquals("Legal", ((TextView) list.getChildAt(1).findViewById(R.id.tvName)).getText().toString());
         list.getChildAt(0).findViewById(R.id.llContainer).performClick();
-        assertEquals(612, a.document.getWidth(), 0.01);
-        assertEquals(792, a.document.getHeight(), 0.01);
+        assertEquals(612, a.pageSize.getWidth(), 0.01);
+        assertEquals(792, a.pageSize.getHeight(), 0.01);
         assertEquals("Letter\n215.9 x 279.4 mm", ((TextView) a.findViewById(R.id.headertext)).getText().toString());
         assertFalse(d.isShowing());
     }
@@ -164,10 +164,10 @@ public class PrintTest {
         assertEquals(132, a.pointsToPixels(a.mmToPoints(35)));
         assertEquals(287, a.pointsToPixels(2 * a.mmToPoints(35) + 3 * a.mmToPoints(2)));
         // at a 10 mm gap copies start at 37 px and 245 px across, 37 px down
-        assertColor(Color.WHITE, a.pbmp.getPixel(30, 30));
-        assertColor(RED, a.pbmp.getPixel(40, 40));
-        assertColor(Color.WHITE, a.pbmp.getPixel(200, 100));
-        assertColor(RED, a.pbmp.getPixel(250, 100));
+        assertColor(Color.WHITE, a.pageBitmap.getPixel(30, 30));
+        assertColor(RED, a.pageBitmap.getPixel(40, 40));
+        assertColor(Color.WHITE, a.pageBitmap.getPixel(200, 100));
+        assertColor(RED, a.pageBitmap.getPixel(250, 100));
     }
 
     @Test
@@ -177,7 +177,7 @@ public class PrintTest {
         try (FileOutputStream out = new FileOutputStream(PreviewActivity.lastImagePath)) {
             b.compress(Bitmap.CompressFormat.JPEG, 100, out);
         }
-        assertColor(RED, start().pbmp.getPixel(60, 80));
+        assertColor(RED, start().pageBitmap.getPixel(60, 80));
     }
 
     private static String onRoot(String folder, File root) {
