@@ -48,29 +48,29 @@ public class GalleryActivity extends Activity
 	InterstitialAd interstitialAd;
 	
 	// Returns the folder's JPEG files, newest first.
-	private List<Uri> loadImages(File sourceForlder) 
+	private List<Uri> loadImages(File sourceFolder) 
     {
         // Keyed by modification time; a file whose time is already taken moves to the next free
         // millisecond, so it is kept.
         Map<Long, Uri> photoMap = new HashMap<>();
-        if(sourceForlder.isDirectory()) 
+        if(sourceFolder.isDirectory()) 
         {
-            File[] foundFiles = sourceForlder.listFiles();
+            File[] foundFiles = sourceFolder.listFiles();
 
             if(foundFiles != null && foundFiles.length > 0) 
-                for(File temp: foundFiles)
+                for(File file: foundFiles)
                 {
-                    if (!temp.isDirectory()) 
+                    if (!file.isDirectory()) 
                     {
                         for(String imageExtension: imageExtensions) 
                         {
                             // The match is case-sensitive, so only the four listed spellings are
                             // picked up.
-                            if(temp.getAbsolutePath().endsWith(imageExtension))
+                            if(file.getAbsolutePath().endsWith(imageExtension))
                             {
-                                long modified = temp.lastModified();
+                                long modified = file.lastModified();
                                 while (photoMap.containsKey(modified)) modified++;
-                                photoMap.put(modified, Uri.fromFile(temp));
+                                photoMap.put(modified, Uri.fromFile(file));
                             }
                         }
                     }
@@ -167,7 +167,7 @@ public class GalleryActivity extends Activity
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int index, long arg3) 
+			public void onItemClick(AdapterView<?> parent, View view, int index, long id) 
 			{
 				openPreview(index);
 			}
@@ -193,19 +193,19 @@ public class GalleryActivity extends Activity
 		if(photoUris.size() == 0)
 		{
 			findViewById(R.id.folder_img).setVisibility(View.VISIBLE);
-			int flags = 2455;
+			int duration = 2455;
 			
 			// The empty action still lets the user close the snackbar, since tapping an action
 			// dismisses it.
-			Snackbar navbar = Snackbar.make(findViewById(android.R.id.content), "Photos that you edit using this app will appear here.", flags);
-	        navbar.setAction("GOT IT!", new View.OnClickListener() 
+			Snackbar snackbar = Snackbar.make(findViewById(android.R.id.content), "Photos that you edit using this app will appear here.", duration);
+	        snackbar.setAction("GOT IT!", new View.OnClickListener() 
 	        {
 	            @Override
 	            public void onClick(View v) 
 	            {
 	            }
 	        });
-	        navbar.show();
+	        snackbar.show();
 		}
 		else
 			findViewById(R.id.folder_img).setVisibility(View.INVISIBLE);
@@ -225,7 +225,7 @@ public class GalleryActivity extends Activity
 		}
 		
 		@Override
-		public View getView(int j, View view, ViewGroup parent) 
+		public View getView(int position, View view, ViewGroup parent) 
 		{
 			ViewHolder holder;
 			// Recycled cells reuse the holder stored in their tag instead of looking the views up
@@ -240,7 +240,7 @@ public class GalleryActivity extends Activity
 			else 
 				holder = (ViewHolder) view.getTag();
 
-			Uri image = getItem(j);
+			Uri image = getItem(position);
 			RequestBuilder<Drawable> request = com.bumptech.glide.Glide.with(context).load(image.toString());
 			request.thumbnail(0.1f);
 			
