@@ -119,7 +119,7 @@ public class AddBorderActivity extends Activity implements View.OnClickListener 
 
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seektBar, int progress, boolean fromUser) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 try {
                     borderSize = progress;
                     // Each change rebuilds from the original crop rather than from the last
@@ -142,11 +142,11 @@ public class AddBorderActivity extends Activity implements View.OnClickListener 
             }
 
             @Override
-            public void onStartTrackingTouch(SeekBar seektBar) {
+            public void onStartTrackingTouch(SeekBar seekBar) {
             }
 
             @Override
-            public void onStopTrackingTouch(SeekBar seektBar) {
+            public void onStopTrackingTouch(SeekBar seekBar) {
             }
         });
         // The tutorial opens until the "addborder" flag in MyPrefs is true.

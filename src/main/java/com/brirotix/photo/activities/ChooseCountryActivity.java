@@ -347,9 +347,9 @@ public class ChooseCountryActivity extends AppCompatActivity {
         });
 
 
-        Button button_canc = (Button) dialog.findViewById(R.id.button_cancel);
+        Button cancelButton = (Button) dialog.findViewById(R.id.button_cancel);
         // if button is clicked, close the custom dialog
-        button_canc.setOnClickListener(new View.OnClickListener() {
+        cancelButton.setOnClickListener(new View.OnClickListener() {
 
 
             @Override

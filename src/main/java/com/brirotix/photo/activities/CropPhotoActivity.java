@@ -97,8 +97,8 @@ public class CropPhotoActivity extends Activity {
         try {
             // When no "prevSize" is stored, the empty default is not valid JSON and the parse
             // throws. The catch then sets drawableResId to 0.
-            String string1 = prefs.getString("prevSize", "");
-            JSONObject jsonObject = new JSONObject(string1);
+            String prevSize = prefs.getString("prevSize", "");
+            JSONObject jsonObject = new JSONObject(prevSize);
             drawableResId = getResources().getIdentifier(jsonObject.getString("drawableId"),
                     "drawable", getPackageName());
             flagView.setBackgroundResource(drawableResId);

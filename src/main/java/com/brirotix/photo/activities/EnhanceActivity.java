@@ -250,9 +250,9 @@ public class EnhanceActivity extends Activity implements View.OnClickListener,
         scrollView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                View hC = scrollView.getChildAt(0);
+                View firstChild = scrollView.getChildAt(0);
                 Animation anim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_test);
-                hC.startAnimation(anim);
+                firstChild.startAnimation(anim);
             }
         }, 500);
 
@@ -284,7 +284,7 @@ public class EnhanceActivity extends Activity implements View.OnClickListener,
         unregisterReceiver(removeWatermarkReceiver);
     }
 
-    public void onProgressChanged(SeekBar seektBar, int progress, boolean fromUser) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
     }
 
@@ -293,7 +293,7 @@ public class EnhanceActivity extends Activity implements View.OnClickListener,
         super.onResume();
     }
 
-    public void onStartTrackingTouch(SeekBar seektBar) {
+    public void onStartTrackingTouch(SeekBar seekBar) {
 
     }
 
@@ -301,20 +301,20 @@ public class EnhanceActivity extends Activity implements View.OnClickListener,
      * The slider position is stored only when a touch ends, in the field for the current mode.
      * With mode 0 nothing is written.
      */
-    public void onStopTrackingTouch(SeekBar seektBar) {
+    public void onStopTrackingTouch(SeekBar seekBar) {
 
         if (adjustmentMode == 1) {
-            contrastValue = seektBar.getProgress();
+            contrastValue = seekBar.getProgress();
         } else if (adjustmentMode == 2) {
-            brightnessValue = seektBar.getProgress();
+            brightnessValue = seekBar.getProgress();
         } else if (adjustmentMode == 3) {
-            sharpnessValue = seektBar.getProgress();
+            sharpnessValue = seekBar.getProgress();
         } else if (adjustmentMode == 4) {
-            saturationValue = seektBar.getProgress();
+            saturationValue = seekBar.getProgress();
         } else if (adjustmentMode == 5) {
-            exposureValue = seektBar.getProgress();
+            exposureValue = seekBar.getProgress();
         } else if (adjustmentMode == 6) {
-            whiteBalanceValue = seektBar.getProgress();
+            whiteBalanceValue = seekBar.getProgress();
         }
 
     }

@@ -95,9 +95,9 @@ public class RuntimePermissionActivity extends AppCompatActivity {
         fragment.startActivityForResult(intent, requestCode);
     }
 
-    public void requestPermissionsNow(String[] strings) {
+    public void requestPermissionsNow(String[] permissions) {
         // Request code 1 must match the case handled in onRequestPermissionsResult.
-        ActivityCompat.requestPermissions(this, strings, 1);
+        ActivityCompat.requestPermissions(this, permissions, 1);
     }
 
     public void finishWithResult(boolean success) {
