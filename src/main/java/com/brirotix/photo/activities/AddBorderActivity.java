@@ -90,7 +90,7 @@ public class AddBorderActivity extends Activity implements View.OnClickListener 
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_save_image);
-        final ImageButton colorPalette = (ImageButton) findViewById(R.id.btn_color_palete);
+        final ImageButton colorPalette = findViewById(R.id.btn_color_palete);
         colorPalette.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -103,18 +103,18 @@ public class AddBorderActivity extends Activity implements View.OnClickListener 
         // This is the shared static bitmap from CropPhotoActivity. At border size 0 it is shown as
         // it is, with no copy made.
         borderedBitmap = CropPhotoActivity.croppedBitmap;
-        imageView = (ImageView) findViewById(R.id.image);
+        imageView = findViewById(R.id.image);
 
         imageView.setImageBitmap(borderedBitmap);
         try {
-            final ImageView flagview = (ImageView) findViewById(R.id.btn_flag);
+            final ImageView flagview = findViewById(R.id.btn_flag);
             flagview.setBackgroundResource(OrientationActivity.flagDrawableId);
         } catch (Exception e) {
             ErrorLogger.log(e, "Exception");
             e.printStackTrace();
         }
 
-        seekBar = (SeekBar) findViewById(R.id.seekbar);
+        seekBar = findViewById(R.id.seekbar);
 
 
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {

@@ -82,7 +82,7 @@ public class CameraActivity extends AppCompatActivity {
      */
     public void loadBannerAd() {
 
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 

@@ -164,12 +164,12 @@ public class ChooseCountryActivity extends AppCompatActivity {
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.custom_ratio_dialog);
-        widthField = (EditText) dialog.findViewById(R.id.dimen_width);
-        heightField = (EditText) dialog.findViewById(R.id.dimen_height);
+        widthField = dialog.findViewById(R.id.dimen_width);
+        heightField = dialog.findViewById(R.id.dimen_height);
         widthField.setText(savedWidth);
         heightField.setText(savedHeight);
 
-        final Spinner unitSpinner = (Spinner) dialog.findViewById(R.id.unit_spinner);
+        final Spinner unitSpinner = dialog.findViewById(R.id.unit_spinner);
 
         // The order of these four labels defines unit indices 0..3 used by validateWidth,
         // validateHeight and the OK handler.
@@ -250,7 +250,7 @@ public class ChooseCountryActivity extends AppCompatActivity {
 
         widthField.addTextChangedListener(tw);
         heightField.addTextChangedListener(tw);
-        Button button = (Button) dialog.findViewById(R.id.button_ok);
+        Button button = dialog.findViewById(R.id.button_ok);
         button.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -347,7 +347,7 @@ public class ChooseCountryActivity extends AppCompatActivity {
         });
 
 
-        Button cancelButton = (Button) dialog.findViewById(R.id.button_cancel);
+        Button cancelButton = dialog.findViewById(R.id.button_cancel);
         // if button is clicked, close the custom dialog
         cancelButton.setOnClickListener(new View.OnClickListener() {
 
@@ -380,10 +380,10 @@ public class ChooseCountryActivity extends AppCompatActivity {
 
         resources = getResources();
 
-        listView = (ListView) findViewById(R.id.list);
+        listView = findViewById(R.id.list);
 
 
-        customButton = (Button) findViewById(R.id.customId);
+        customButton = findViewById(R.id.customId);
         customButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -606,7 +606,7 @@ public class ChooseCountryActivity extends AppCompatActivity {
         allSizes.addAll(sizes);
 
 
-        EditText etSearch = (EditText) findViewById(R.id.etSearch);
+        EditText etSearch = findViewById(R.id.etSearch);
         etSearch.addTextChangedListener(new TextWatcher() {
 
             @Override
@@ -667,10 +667,10 @@ public class ChooseCountryActivity extends AppCompatActivity {
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
             View view = inflater.inflate(R.layout.list_item, null);
-            RelativeLayout container = (RelativeLayout) view.findViewById(R.id.llContainer);
-            ImageView img = (ImageView) view.findViewById(R.id.image);
-            TextView head = (TextView) view.findViewById(R.id.txt_head);
-            TextView desc = (TextView) view.findViewById(R.id.txt_desc);
+            RelativeLayout container = view.findViewById(R.id.llContainer);
+            ImageView img = view.findViewById(R.id.image);
+            TextView head = view.findViewById(R.id.txt_head);
+            TextView desc = view.findViewById(R.id.txt_desc);
             // Position indexes visibleItems, so after a search it refers to the filtered list, not
             // the full one.
             head.setText(visibleItems.get(position).getTitle());

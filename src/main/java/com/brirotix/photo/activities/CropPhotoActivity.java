@@ -72,11 +72,11 @@ public class CropPhotoActivity extends Activity {
         setContentView(R.layout.activity_crop_photo);
 
         prefs = getSharedPreferences("MyPrefs", MODE_PRIVATE);
-        TextView title = (TextView) findViewById(R.id.title);
-        cropImageView = (CropImageView) findViewById(R.id.CropImageView);
-        doneButton = (Button) findViewById(R.id.done);
-        backButton=(Button)findViewById(R.id.btn_back);
-        flagView = (ImageView) findViewById(R.id.btn_flag);
+        TextView title = findViewById(R.id.title);
+        cropImageView = findViewById(R.id.CropImageView);
+        doneButton = findViewById(R.id.done);
+        backButton=findViewById(R.id.btn_back);
+        flagView = findViewById(R.id.btn_flag);
 
         doneButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -212,19 +212,19 @@ public class EnhanceActivity extends Activity implements View.OnClickListener,
             overridePendingTransition(0, 0);
         }
 
-        headerText = (TextView) findViewById(R.id.headertext);
-        imageView = (ImageView) findViewById(R.id.imageView);/*Imageview (used to display image after
+        headerText = findViewById(R.id.headertext);
+        imageView = findViewById(R.id.imageView);/*Imageview (used to display image after
                                                             enhancements are applied)*/
-        flagView = (ImageView) findViewById(R.id.btn_flag);/*Flag view (used to display image of
+        flagView = findViewById(R.id.btn_flag);/*Flag view (used to display image of
                                                         selected dimension)*/
-        okButton = (ImageButton) findViewById(R.id.btn_ok);/*Ok button (used to close the
+        okButton = findViewById(R.id.btn_ok);/*Ok button (used to close the
                                                         seekbar panel)*/
-        doneButton = (Button) findViewById(R.id.done);
-        seekBar = (SeekBar) findViewById(R.id.seekbar);/*Seekbar (used to display the adj bar for
+        doneButton = findViewById(R.id.done);
+        seekBar = findViewById(R.id.seekbar);/*Seekbar (used to display the adj bar for
                                                     different enhancements)*/
-        contentLayout = (RelativeLayout) findViewById(R.id.rel);
-        seekBarLayout = (RelativeLayout) findViewById(R.id.seekbar_lay);
-        buttonsLayout = (RelativeLayout) findViewById(R.id.buttons_lay);
+        contentLayout = findViewById(R.id.rel);
+        seekBarLayout = findViewById(R.id.seekbar_lay);
+        buttonsLayout = findViewById(R.id.buttons_lay);
 
         try {
             flagView.setBackgroundResource(OrientationActivity.flagDrawableId);
@@ -244,7 +244,7 @@ public class EnhanceActivity extends Activity implements View.OnClickListener,
             finish();
         }
 
-        scrollView = (HorizontalScrollView) findViewById(R.id.horizontalscrollview); // Scroll view
+        scrollView = findViewById(R.id.horizontalscrollview); // Scroll view
 
         // The scroll view's first child is animated after a 500 ms delay.
         scrollView.postDelayed(new Runnable() {
@@ -260,8 +260,7 @@ public class EnhanceActivity extends Activity implements View.OnClickListener,
                                                             animation (used on the done and ok
                                                              buttons)*/
 
-        final Button button = (Button) findViewById(R.id.done);
-        button.startAnimation(blinkAnimation);
+        doneButton.startAnimation(blinkAnimation);
 
         slideUpAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.editor_bottom_up);/*Slide up
                                                                       animation (used when

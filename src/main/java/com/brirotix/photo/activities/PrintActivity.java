@@ -527,7 +527,7 @@ public void refreshPreview(){
         this.paperDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         this.paperDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         this.paperDialog.setContentView(R.layout.paper_format_size_dialog);
-        this.searchBox = (EditText) this.paperDialog.findViewById(R.id.etSearch);
+        this.searchBox = this.paperDialog.findViewById(R.id.etSearch);
         this.searchBox.addTextChangedListener(new TextWatcher() {
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -539,7 +539,7 @@ public void refreshPreview(){
             public void afterTextChanged(Editable s) {
             }
         });
-        this.paperListView = (ListView) this.paperDialog.findViewById(R.id.lvProducts);
+        this.paperListView = this.paperDialog.findViewById(R.id.lvProducts);
 
         this.paperFormat.clear();
         this.paperFormat = PaperCatalog.getAll();

@@ -153,7 +153,7 @@ public class StraightenActivity extends Activity implements View.OnClickListener
                 if (!fromUser) return;
                 if (rotationEnabled) {
                     // Progress 45 is level. For example, progress 30 gives −15° and 60 gives +15°.
-                    angle = (float) (progress - 45);
+                    angle = progress - 45;
                     straightener.setAngle(angle);
                     imageView.postInvalidate();
                     imageView.requestLayout();

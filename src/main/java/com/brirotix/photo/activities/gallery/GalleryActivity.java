@@ -116,7 +116,7 @@ public class GalleryActivity extends Activity
 	
 	public void setupBannerAd()
 	{
-		AdView adView = (AdView) this.findViewById(R.id.adView);
+		AdView adView = this.findViewById(R.id.adView);
 		AdRequest bannerAdRequest = new AdRequest.Builder().build();
 		adView.loadAd(bannerAdRequest);
 	}
@@ -158,8 +158,8 @@ public class GalleryActivity extends Activity
 		setContentView(R.layout.activity_galllery);
 		PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 		
-		loadingText = (TextView) this.findViewById(R.id.txt_loading);
-		gridView = (GridView)findViewById(R.id.gallery_grid);
+		loadingText = this.findViewById(R.id.txt_loading);
+		gridView = findViewById(R.id.gallery_grid);
 		photoUris = loadImages(new File(PhotoStorage.folderPath));
 		adapter = new PhotoAdapter(this, photoUris);
 		
@@ -260,9 +260,9 @@ public class GalleryActivity extends Activity
 		
         public ViewHolder(View view) 
         {
-        	// The item layout's root view must be a CustomSquareFrameLayout, or this cast fails.
-        	root = (CustomSquareFrameLayout) view.findViewById(R.id.root);
-            thumbnail = (ImageView) view.findViewById(R.id.thumbnail_image);
+        	// The item layout's root view must be a CustomSquareFrameLayout, or this assignment fails.
+        	root = view.findViewById(R.id.root);
+            thumbnail = view.findViewById(R.id.thumbnail_image);
         }
     }
 
