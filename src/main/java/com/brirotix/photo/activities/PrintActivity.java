@@ -225,10 +225,6 @@ public class PrintActivity extends AppCompatActivity{
 
     public void writePdf(String fileName, float row, float column, int fixedGap) {
         Document pdfDocument = new Document(pageSize);
-        float docWidth = pageSize.getWidth();
-        float docHeight = pageSize.getHeight();
-        float docWidthMM = pointsToMm(docWidth);
-        float docHeightMM = pointsToMm(docHeight);
         try {
             File pdfFile = new File(PhotoStorage.pdfFolder, fileName);
             File folder = new File(PhotoStorage.pdfFolder);
